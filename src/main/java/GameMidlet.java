@@ -1,0 +1,158 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+// ════════════════════════════════════════════════════════
+//   GameMidlet — class chính (MIDlet entry point) implement TextPainter
+// ════════════════════════════════════════════════════════
+public class GameMidlet extends MIDlet implements TextPainter {
+
+    static ZombieGameCanvas gameCanvas = null;
+    static GameMidlet instance;
+    public static SoundPlayer soundPlayer = null;
+    private static int offsetX = -6;
+    private static int offsetY = -7;
+    public static Grid menuScreen = null;  // màn menu
+    // Đường dẫn file nhạc MIDI
+    private static final String[] midiPaths = { "/menu.mid", "/game.mid" };
+    private static final byte[] midiStarts  = { 0, 0 };  // chỉ số MIME type của từng track (0 = midi)
+    private static final byte[] midiEnds    = { 0, 1 };
+    public static int backgroundColor = 0xF3F5C0;
+    private static Font font;    // font mặc định cho menu
+
+    public GameMidlet() {
+        instance = this;
+        soundPlayer = new SoundPlayer(1);
+        soundPlayer.load(midiPaths, midiStarts, midiEnds);  // nạp 2 nhạc MIDI
+        font = Font.getFont(0, 0, 8);   // font nhỏ
+    }
+
+    public void startApp() {
+        if (gameCanvas == null) {
+            gameCanvas = new ZombieGameCanvas();
+        } else {
+            gameCanvas.showNotify();  // resume khi quay lại
+        }
+        Display.getDisplay(instance).setCurrent(gameCanvas);
+    }
+
+    public void pauseApp() { gameCanvas.hideNotify(); }
+    public void destroyApp(boolean unconditional) {}
+
+    static void quit() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+    }
+
+    // ─── Hiện màn menu ──────────────────────────────────
+    public final void showMenu() {
+        if (menuScreen == null) {
+            // Tính layout menu dựa trên kích thước màn
+            int paddingH = 10;
+            int startX   = 10;
+            int availH   = ScreenSize.height - gameCanvas.margin - gameCanvas.getMenuButtonHeight();
+            int startY   = (ScreenSize.height
+                          - ((getLineHeight() << 1) + gameCanvas.textRenderer.getHeight()) * 10
+                          - gameCanvas.getMenuButtonHeight() - gameCanvas.margin) >> 1;
+            int availW   = ScreenSize.width - 20;
+            int headerH  = 28;
+
+            int horizPad;
+
+            if (ScreenSize.width == 128) {
+                // Màn rộng 128: chế độ compact
+                horizPad = 5;
+                startX   = 0;
+                availH   = ScreenSize.height - (gameCanvas.textRenderer.getHeight() << 1);
+                startY   = 0;
+                availW   = ScreenSize.width;
+                headerH  = 0;
+            } else {
+                horizPad = paddingH;
+            }
+
+            menuScreen = new Grid("zombiequest", this, font,
+                    Math.abs(offsetX), Math.abs(offsetY),
+                    startX + horizPad, startY + horizPad,
+                    availW - (horizPad << 1), availH - (horizPad << 1),
+                    ScreenSize.width, ScreenSize.height);
+
+            menuScreen.setCellHeight(9 + headerH);
+            menuScreen.setColumnWidth(menuScreen.columnWidth);
+            menuScreen.setRowSpacing(9 + headerH);
+            menuScreen.setHeaderHeight(menuScreen.startY + 6
+                    + ZombieGameCanvas.font.getHeight() + 2);
+        }
+        gameCanvas.repaint();
+        Display.getDisplay(instance).setCurrent(menuScreen);
+        menuScreen.show();
+    }
+
+    // ─── Đóng menu, quay lại màn game ───────────────────
+    public final void reset() {
+        gameCanvas.resetFlag = 1;
+        ZombieGameCanvas.lastFrameTime = System.currentTimeMillis();
+        System.currentTimeMillis();
+        Display.getDisplay(instance).setCurrent(gameCanvas);
+        menuScreen = null;
+        System.gc();
+    }
+
+    public final void drawRegion(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xFFFFFF);
+        g.drawRect(x, y, w, h);
+        g.setColor(0xFFFFFF);
+    }
+
+    public final int getLineHeight() {
+        return ScreenSize.width <= 176 ? 1 : 3;
+    }
+
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        gameCanvas.drawMenuBackground(g);  // delegate cho gameCanvas
+    }
+
+    // ─── Vẽ text canh PHẢI (nút bên phải) ───────────────
+    public final void drawTextCentered(Graphics g, String text) {
+        String padded = new StringBuffer().append("  ").append(text).append("  ").toString();
+        int textW = gameCanvas.textRenderer.measureWidth(padded);
+        gameCanvas.menuButtonSprite.setFrame(0);
+        gameCanvas.menuButtonSprite.setPosition(
+            ScreenSize.width - textW,
+            ScreenSize.height - gameCanvas.menuButtonSprite.getHeight());
+        gameCanvas.menuButtonSprite.paint(g);
+        gameCanvas.textRenderer.drawText(g,
+            ScreenSize.width - gameCanvas.textRenderer.measureWidth(padded),
+            ScreenSize.height - gameCanvas.menuButtonSprite.getHeight()
+            + (gameCanvas.menuButtonSprite.getHeight() - gameCanvas.textRenderer.getHeight() >> 1),
+            padded);
+    }
+
+    // ─── Vẽ text canh TRÁI (nút bên trái) ───────────────
+    public final void drawText(Graphics g, String text) {
+        String padded = new StringBuffer().append("  ").append(text).append("  ").toString();
+        int textW = gameCanvas.textRenderer.measureWidth(padded);
+        gameCanvas.menuButtonSprite.setFrame(0);
+        gameCanvas.menuButtonSprite.setPosition(
+            -gameCanvas.menuButtonSprite.getWidth() + textW,
+            ScreenSize.height - gameCanvas.menuButtonSprite.getHeight());
+        gameCanvas.menuButtonSprite.paint(g);
+        gameCanvas.textRenderer.drawText(g, 0,
+            ScreenSize.height - gameCanvas.menuButtonSprite.getHeight()
+            + (gameCanvas.menuButtonSprite.getHeight() - gameCanvas.textRenderer.getHeight() >> 1),
+            padded);
+    }
+
+    // ─── Vẽ "highlight" cho mục đang được chọn (viền sáng) ──
+    public final void drawHighlight(Graphics g, int y, int w, int h, boolean selected) {
+        g.setColor(0xFFFFFF);
+        if (selected) {
+            g.setColor(0xFFFFFF);
+            g.drawRect(1, y + 2, w - 2, h - 4);
+            g.drawRect(2, y + 1, w - 4, h - 2);
+        }
+        g.setColor(0xFFFFFF);
+    }
+}

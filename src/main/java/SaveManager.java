@@ -1,0 +1,195 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Saves and loads the game progress in an RMS record store.
+ */
+public final class SaveManager
+{
+	private static RecordStore recordStore = null;
+
+	// For each mode: its progress value followed by one score per level.
+	private static void writeState(DataOutputStream stream) {
+
+		System.out.println("saveGame(data) - in");
+
+		try {
+
+			stream.writeInt(Game.progress.arcadeProgress);
+			for (int i = 0; i < Config.levelCount; i++) {
+				System.out.println("SAVE ARCADE :" + i);
+				stream.writeInt(Game.progress.arcadeScores[i]);
+
+			}
+			stream.writeInt(Game.progress.actionProgress);
+
+			for (int i = 0; i < Config.levelCount; i++) {
+				System.out.println("SAVE ACTION :" + i);
+				stream.writeInt(Game.progress.actionScores[i]);
+			}
+
+			stream.writeInt(Game.progress.relaxProgress);
+
+			for (int i = 0; i < Config.levelCount; i++) {
+				System.out.println("SAVE RELAX :" + i);
+				stream.writeInt(Game.progress.relaxScores[i]);
+			}
+
+		} catch (Exception exception) {
+			System.out.println("Error saveGame: " + exception);
+		}
+		System.out.println("saveGame(data) - out");
+	}
+
+	public final void saveGame2(String rs_name) {
+
+		System.out.println("saveGame() - in");
+
+		deleteSavedGame2(rs_name);
+
+		try {
+			recordStore = RecordStore.openRecordStore(rs_name, true);
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			DataOutputStream dataStream = new DataOutputStream(byteStream);
+
+			if (rs_name == "B")
+				writeState(dataStream);
+			else if(rs_name == "A")
+			{
+				System.out.println("saveGame(data) - in");
+				
+				System.out.println("saveGame(data) - out");
+			}
+				
+			
+			recordStore.addRecord(byteStream.toByteArray(), 0,
+					byteStream.toByteArray().length);
+			recordStore.closeRecordStore();
+		} catch (Exception saveException) {
+			System.out.println(saveException.toString());
+			deleteSavedGame2(rs_name);
+		} finally {
+			if (recordStore != null)
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception exception) {
+				}
+		}
+
+		System.out.println("saveGame() - out");
+
+	}
+
+	private static void deleteSavedGame2(String rs_name) {
+		System.out.println("deleteSavedGame(boolean) - in");
+		try {
+			RecordStore.deleteRecordStore(rs_name);
+		} catch (Exception exception) {
+			System.out.println(exception.toString());
+		}
+		System.out.println("deleteSavedGame(boolean) - out");
+	}
+
+	private static void readState(DataInputStream stream){
+		System.out.println("loadGame(data) - in");
+
+		try {
+			Game.progress.arcadeProgress = stream.readInt();
+			for (int i = 0; i < Config.levelCount; i++) {
+				Game.progress.arcadeScores[i] = stream.readInt();
+				Debug.log("arcadeScore[" + i + "] = " + Game.progress.arcadeScores[i]);
+			}
+			Game.progress.actionProgress = stream.readInt();
+			for (int i = 0; i < Config.levelCount; i++)
+				Game.progress.actionScores[i] = stream.readInt();
+
+			Game.progress.relaxProgress = stream.readInt();
+			for (int i = 0; i < Config.levelCount; i++)
+				Game.progress.relaxScores[i] = stream.readInt();
+
+		} catch (Exception exception) {
+			System.out.println("error loadGame: " + exception);
+		}
+		System.out.println("loadGame(data) - out");
+	}
+
+	public final void loadGame2(String rs_name) {
+
+		System.out.println("loadGame() - in");
+
+		try {
+
+			recordStore = RecordStore.openRecordStore(rs_name, false);
+
+			RecordEnumeration records = recordStore
+					.enumerateRecords(null, null, false);
+
+			for (int recordId = records.nextRecordId();;) {
+				byte record[] = recordStore.getRecord(recordId);
+				DataInputStream dataStream = new DataInputStream(
+						new ByteArrayInputStream(record));
+
+				if(rs_name == "B")
+					readState(dataStream);
+				else if(rs_name == "A")
+				{
+					System.out.println("loadGame(data) - in");
+					
+					System.out.println("loadGame(data) - out");
+				}
+					
+				break;
+			}
+
+			recordStore.closeRecordStore();
+
+		} catch (Exception loadException) {
+			System.out.println(loadException.toString());
+		} finally {
+			if (recordStore != null)
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception exception) {
+				}
+		}
+
+		System.out.println("loadGame() - out");
+	}
+
+	public static boolean canLoadGame2(String rs_name) {
+		System.out.println("canLoadGame() - in");
+		boolean flag = false;
+
+		try {
+			recordStore = RecordStore.openRecordStore(rs_name, false);
+
+			flag = recordStore.enumerateRecords(null, null, false)
+					.numRecords() > 0;
+
+			recordStore.closeRecordStore();
+
+			recordStore = null;
+			System.gc();
+		} catch (Exception exception) {
+			flag = false;
+		}
+
+		if (recordStore != null)
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closeException) {
+			}
+
+		recordStore = null;
+		System.gc();
+
+		System.out.println("canLoadGame() - out");
+
+		return flag;
+	}
+}
