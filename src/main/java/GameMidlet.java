@@ -53,7 +53,7 @@ public class GameMidlet extends MIDlet implements TextPainter {
             int startX   = 10;
             int availH   = ScreenSize.height - gameCanvas.margin - gameCanvas.getMenuButtonHeight();
             int startY   = (ScreenSize.height
-                          - ((getLineHeight() << 1) + gameCanvas.textRenderer.getHeight()) * 10
+                          - ((getLineHeight() << 1) + gameCanvas.fontProvider.getHeight()) * 10
                           - gameCanvas.getMenuButtonHeight() - gameCanvas.margin) >> 1;
             int availW   = ScreenSize.width - 20;
             int headerH  = 28;
@@ -64,7 +64,7 @@ public class GameMidlet extends MIDlet implements TextPainter {
                 // Màn rộng 128: chế độ compact
                 horizPad = 5;
                 startX   = 0;
-                availH   = ScreenSize.height - (gameCanvas.textRenderer.getHeight() << 1);
+                availH   = ScreenSize.height - (gameCanvas.fontProvider.getHeight() << 1);
                 startY   = 0;
                 availW   = ScreenSize.width;
                 headerH  = 0;
@@ -78,20 +78,20 @@ public class GameMidlet extends MIDlet implements TextPainter {
                     availW - (horizPad << 1), availH - (horizPad << 1),
                     ScreenSize.width, ScreenSize.height);
 
-            menuScreen.setCellHeight(9 + headerH);
-            menuScreen.setColumnWidth(menuScreen.columnWidth);
-            menuScreen.setRowSpacing(9 + headerH);
-            menuScreen.setHeaderHeight(menuScreen.startY + 6
+            menuScreen.setNameX(9 + headerH);
+            menuScreen.setNameY(menuScreen.nameLabelY);
+            menuScreen.setValueX(9 + headerH);
+            menuScreen.setValueY(menuScreen.nameFieldY + 6
                     + ZombieGameCanvas.font.getHeight() + 2);
         }
         gameCanvas.repaint();
         Display.getDisplay(instance).setCurrent(menuScreen);
-        menuScreen.show();
+        menuScreen.refresh();
     }
 
     // ─── Đóng menu, quay lại màn game ───────────────────
     public final void reset() {
-        gameCanvas.resetFlag = 1;
+        gameCanvas.screenState = 1;
         ZombieGameCanvas.lastFrameTime = System.currentTimeMillis();
         System.currentTimeMillis();
         Display.getDisplay(instance).setCurrent(gameCanvas);
@@ -117,31 +117,31 @@ public class GameMidlet extends MIDlet implements TextPainter {
     // ─── Vẽ text canh PHẢI (nút bên phải) ───────────────
     public final void drawTextCentered(Graphics g, String text) {
         String padded = new StringBuffer().append("  ").append(text).append("  ").toString();
-        int textW = gameCanvas.textRenderer.measureWidth(padded);
+        int textW = gameCanvas.fontProvider.measureWidth(padded);
         gameCanvas.menuButtonSprite.setFrame(0);
         gameCanvas.menuButtonSprite.setPosition(
             ScreenSize.width - textW,
             ScreenSize.height - gameCanvas.menuButtonSprite.getHeight());
         gameCanvas.menuButtonSprite.paint(g);
-        gameCanvas.textRenderer.drawText(g,
-            ScreenSize.width - gameCanvas.textRenderer.measureWidth(padded),
+        gameCanvas.fontProvider.drawText(g,
+            ScreenSize.width - gameCanvas.fontProvider.measureWidth(padded),
             ScreenSize.height - gameCanvas.menuButtonSprite.getHeight()
-            + (gameCanvas.menuButtonSprite.getHeight() - gameCanvas.textRenderer.getHeight() >> 1),
+            + (gameCanvas.menuButtonSprite.getHeight() - gameCanvas.fontProvider.getHeight() >> 1),
             padded);
     }
 
     // ─── Vẽ text canh TRÁI (nút bên trái) ───────────────
     public final void drawText(Graphics g, String text) {
         String padded = new StringBuffer().append("  ").append(text).append("  ").toString();
-        int textW = gameCanvas.textRenderer.measureWidth(padded);
+        int textW = gameCanvas.fontProvider.measureWidth(padded);
         gameCanvas.menuButtonSprite.setFrame(0);
         gameCanvas.menuButtonSprite.setPosition(
             -gameCanvas.menuButtonSprite.getWidth() + textW,
             ScreenSize.height - gameCanvas.menuButtonSprite.getHeight());
         gameCanvas.menuButtonSprite.paint(g);
-        gameCanvas.textRenderer.drawText(g, 0,
+        gameCanvas.fontProvider.drawText(g, 0,
             ScreenSize.height - gameCanvas.menuButtonSprite.getHeight()
-            + (gameCanvas.menuButtonSprite.getHeight() - gameCanvas.textRenderer.getHeight() >> 1),
+            + (gameCanvas.menuButtonSprite.getHeight() - gameCanvas.fontProvider.getHeight() >> 1),
             padded);
     }
 

@@ -154,17 +154,17 @@ public final class Grid
       }
       load();
       slot = 0;
-      lineHeight = (GameMidlet.gameCanvas.bitmapFont.getHeight() + 6);
+      lineHeight = (GameMidlet.gameCanvas.fontProvider.getHeight() + 6);
       setNameX(10);
       setNameY(0);
       setValueX(10);
-      setValueY(nameFieldY + lineHeight + GameMidlet.gameCanvas.bitmapFont.getHeight());
+      setValueY(nameFieldY + lineHeight + GameMidlet.gameCanvas.fontProvider.getHeight());
       // spread the two fields over the table area when there is room left
       if (valueFieldY + lineHeight < tableY + tableHeight)
       {
         i = (tableY + tableHeight - (valueFieldY + lineHeight)) / 3;
         setNameY(i);
-        setValueY((i << 1) + lineHeight + GameMidlet.gameCanvas.bitmapFont.getHeight());
+        setValueY((i << 1) + lineHeight + GameMidlet.gameCanvas.fontProvider.getHeight());
       }
       nameFieldWidth = (screenWidth - (screenWidth >> 2));
       valueFieldWidth = (screenWidth - (screenWidth >> 2));
@@ -264,26 +264,26 @@ public final class Grid
       paramGraphics.setFont(font);
       i = activeField == 0 ? 1 : 0;
       paramGraphics.setColor(16777215);
-      GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, nameLabelX, nameLabelY, GameMidlet.gameCanvas.messages[0]);
+      GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, nameLabelX, nameLabelY, GameMidlet.gameCanvas.messages[0]);
       painter.drawRegion(paramGraphics, nameFieldX, nameFieldY, nameFieldWidth, lineHeight);
-      GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, nameFieldX + 3, nameFieldY + 3, nameBuffer.toString());
+      GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, nameFieldX + 3, nameFieldY + 3, nameBuffer.toString());
       if ((i != 0) && (cursorVisible))
       {
-        int j = nameFieldX + 3 + GameMidlet.gameCanvas.bitmapFont.measureWidth(nameBuffer.toString());
-        paramGraphics.drawLine(j, nameFieldY + 3, j, nameFieldY + 3 + GameMidlet.gameCanvas.bitmapFont.getHeight());
+        int j = nameFieldX + 3 + GameMidlet.gameCanvas.fontProvider.measureWidth(nameBuffer.toString());
+        paramGraphics.drawLine(j, nameFieldY + 3, j, nameFieldY + 3 + GameMidlet.gameCanvas.fontProvider.getHeight());
       }
       if (state == 1)
       {
         paramGraphics.setFont(font);
         boolean blnTemp = activeField == 1;
         paramGraphics.setColor(16777215);
-        GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, valueLabelX, valueLabelY, GameMidlet.gameCanvas.messages[valueLabelIndex]);
+        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, valueLabelX, valueLabelY, GameMidlet.gameCanvas.messages[valueLabelIndex]);
         painter.drawRegion(paramGraphics, valueFieldX, valueFieldY, valueFieldWidth, lineHeight);
-        GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, valueFieldX + 3, valueFieldY + 3, valueBuffer.toString());
+        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, valueFieldX + 3, valueFieldY + 3, valueBuffer.toString());
         if ((blnTemp) && (cursorVisible))
         {
-          i = valueFieldX + 3 + GameMidlet.gameCanvas.bitmapFont.measureWidth(valueBuffer.toString());
-          paramGraphics.drawLine(i, valueFieldY + 3, i, valueFieldY + 3 + GameMidlet.gameCanvas.bitmapFont.getHeight());
+          i = valueFieldX + 3 + GameMidlet.gameCanvas.fontProvider.measureWidth(valueBuffer.toString());
+          paramGraphics.drawLine(i, valueFieldY + 3, i, valueFieldY + 3 + GameMidlet.gameCanvas.fontProvider.getHeight());
         }
       }
       painter.drawText(paramGraphics, GameMidlet.gameCanvas.messages[submitLabelIndex]);
@@ -327,21 +327,21 @@ public final class Grid
   private void drawMessage(Graphics paramGraphics)
   {
     int i = ScreenSize.height - (GameMidlet.gameCanvas.getMenuButtonHeight() << 1) - (GameMidlet.gameCanvas.margin << 2) - (GameMidlet.gameCanvas.margin << 1);
-    int k = i - (messageLines.size() - 2) * GameMidlet.gameCanvas.bitmapFont.getHeight();
+    int k = i - (messageLines.size() - 2) * GameMidlet.gameCanvas.fontProvider.getHeight();
     int j = k >> 1;
     int m = (GameMidlet.gameCanvas.margin << 1) + j;
     paramGraphics.setColor(GameMidlet.backgroundColor);
     for (int n = 0; n < messageLines.size() - 2; n++)
     {
-      GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, screenWidth - GameMidlet.gameCanvas.bitmapFont.measureWidth((String)messageLines.elementAt(n)) >> 1, m, (String)messageLines.elementAt(n));
-      m += GameMidlet.gameCanvas.bitmapFont.getHeight();
+      GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, screenWidth - GameMidlet.gameCanvas.fontProvider.measureWidth((String)messageLines.elementAt(n)) >> 1, m, (String)messageLines.elementAt(n));
+      m += GameMidlet.gameCanvas.fontProvider.getHeight();
     }
   }
   
   public final void setNameY(int paramInt)
   {
     nameLabelY = paramInt;
-    nameFieldY = (nameLabelY + GameMidlet.gameCanvas.bitmapFont.getHeight());
+    nameFieldY = (nameLabelY + GameMidlet.gameCanvas.fontProvider.getHeight());
   }
   
   public final void setNameX(int paramInt)
@@ -356,7 +356,7 @@ public final class Grid
       paramInt += 20;
     }
     valueLabelY = paramInt;
-    valueFieldY = (valueLabelY + GameMidlet.gameCanvas.bitmapFont.getHeight());
+    valueFieldY = (valueLabelY + GameMidlet.gameCanvas.fontProvider.getHeight());
   }
   
   public final void setValueX(int paramInt)
@@ -446,7 +446,7 @@ public final class Grid
             setNames();
             setState(2);
             refresh();
-            GameMidlet.gameCanvas.scoreEntryActive = false;
+            GameMidlet.gameCanvas.scoreChanged = false;
           }
         }
       }
@@ -683,10 +683,10 @@ public final class Grid
   private static Vector wrapText(String paramString, Font paramFont, int paramInt)
   {
     Vector localObject = new Vector();
-    GameMidlet.gameCanvas.textWrapper.wordWrap = true;
-    GameMidlet.gameCanvas.textWrapper.clear();
-    GameMidlet.gameCanvas.textWrapper.font = paramFont;
-    localObject = GameMidlet.gameCanvas.textWrapper.wrapText(paramString, paramInt);
+    GameMidlet.gameCanvas.textLayout.rightAligned = true;
+    GameMidlet.gameCanvas.textLayout.clear();
+    GameMidlet.gameCanvas.textLayout.baseFont = paramFont;
+    localObject = GameMidlet.gameCanvas.textLayout.wrapText(paramString, paramInt);
     return localObject;
   }
   
@@ -892,9 +892,9 @@ public final class Grid
   {
     System.out.println("kreslim score table");
     int m = tableWidth;
-    int i = (painter.getLineHeight() << 1) + GameMidlet.gameCanvas.bitmapFont.getHeight();
+    int i = (painter.getLineHeight() << 1) + GameMidlet.gameCanvas.fontProvider.getHeight();
     
-    int i1 = painter.getLineHeight() + GameMidlet.gameCanvas.bitmapFont.measureWidth("999") + 3;
+    int i1 = painter.getLineHeight() + GameMidlet.gameCanvas.fontProvider.measureWidth("999") + 3;
     
     int k = 0;
     if (i * (selectedRow + 1) > tableHeight) {
@@ -921,18 +921,18 @@ public final class Grid
         painter.drawHighlight(paramGraphics, i * j, m, i, j == selectedRow);
         
         String str = String.valueOf(scores[slot][j]);
-        int n = GameMidlet.gameCanvas.bitmapFont.measureWidth(str);
+        int n = GameMidlet.gameCanvas.fontProvider.measureWidth(str);
         if (ranks[slot][j] != -1) {
-          GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, i1 - 3 - GameMidlet.gameCanvas.bitmapFont.measureWidth(String.valueOf(ranks[slot][j])), i3 + painter.getLineHeight(), String.valueOf(ranks[slot][j]));
+          GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i1 - 3 - GameMidlet.gameCanvas.fontProvider.measureWidth(String.valueOf(ranks[slot][j])), i3 + painter.getLineHeight(), String.valueOf(ranks[slot][j]));
         }
-        GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, i1, i3 + painter.getLineHeight(), truncate(names[slot][j], i2 - n - i1));
+        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i1, i3 + painter.getLineHeight(), truncate(names[slot][j], i2 - n - i1));
         
-        GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, i2 - GameMidlet.gameCanvas.bitmapFont.measureWidth(str), i3 + painter.getLineHeight(), str);
+        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i2 - GameMidlet.gameCanvas.fontProvider.measureWidth(str), i3 + painter.getLineHeight(), str);
       }
       else
       {
         painter.drawHighlight(paramGraphics, i3, m, i, j == selectedRow);
-        GameMidlet.gameCanvas.bitmapFont.drawText(paramGraphics, i1, i3 + painter.getLineHeight(), "...");
+        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i1, i3 + painter.getLineHeight(), "...");
         blnTemp = true;
       }
     }
@@ -952,7 +952,7 @@ public final class Grid
       if (i > 0) {
         paramString = paramString.concat("...");
       }
-      if (GameMidlet.gameCanvas.bitmapFont.measureWidth(paramString) < paramInt) {
+      if (GameMidlet.gameCanvas.fontProvider.measureWidth(paramString) < paramInt) {
         return paramString;
       }
     }

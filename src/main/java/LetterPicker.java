@@ -13,9 +13,9 @@ public final class LetterPicker {
 	
 	public static void computeMaxCharWidth() {
 		for(int i = 0; i < LetterPicker.letters.length; i ++) {
-			if (X.game.textRenderer.measureWidth(new StringBuffer().append(
+			if (GameMidlet.gameCanvas.fontProvider.measureWidth(new StringBuffer().append(
 					LetterPicker.letters[i]).append(" ").toString()) > maxCharWidth) {
-				maxCharWidth = X.game.textRenderer.measureWidth(new StringBuffer().append(
+				maxCharWidth = GameMidlet.gameCanvas.fontProvider.measureWidth(new StringBuffer().append(
 						LetterPicker.letters[i]).append(" ").toString());
 			}
 		}
@@ -34,73 +34,73 @@ public final class LetterPicker {
 		System.out.println(new StringBuffer().append("actual char ")
 				.append(selectedIndex).toString());
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-		X.game.menuButtonSprite.setFrame(0);
-		X.game.menuButtonSprite.setPosition((ScreenSize.width - X.game.menuButtonSprite
+		GameMidlet.gameCanvas.menuButtonSprite.setFrame(0);
+		GameMidlet.gameCanvas.menuButtonSprite.setPosition((ScreenSize.width - GameMidlet.gameCanvas.menuButtonSprite
 				.getWidth()) >> 1, baseY);
-		X.game.menuButtonSprite.paint(g);
+		GameMidlet.gameCanvas.menuButtonSprite.paint(g);
 		// Each letter is drawn three times so the strip wraps around on both sides
 		for (int i = 0; i < letters.length; i++) {
-			X.game.textRenderer.drawText(
+			GameMidlet.gameCanvas.fontProvider.drawText(
 					g,
 					(-maxCharWidth * selectedIndex + maxCharWidth * i + (ScreenSize.width >> 1))
 							- (maxCharWidth >> 2),
 					baseY
-							+ ((X.game.menuButtonSprite.getHeight() - X.game.textRenderer
+							+ ((GameMidlet.gameCanvas.menuButtonSprite.getHeight() - GameMidlet.gameCanvas.fontProvider
 									.getHeight()) >> 1), new StringBuffer()
 							.append(letters[i]).append("").toString());
-			X.game.textRenderer
+			GameMidlet.gameCanvas.fontProvider
 					.drawText(
 							g,
 							(-maxCharWidth * selectedIndex + maxCharWidth
 									* (i + letters.length) + (ScreenSize.width >> 1))
 									- (maxCharWidth >> 2),
 							baseY
-									+ ((X.game.menuButtonSprite.getHeight() - X.game.textRenderer
+									+ ((GameMidlet.gameCanvas.menuButtonSprite.getHeight() - GameMidlet.gameCanvas.fontProvider
 											.getHeight()) >> 1),
 							new StringBuffer().append(letters[i]).append("")
 									.toString());
-			X.game.textRenderer
+			GameMidlet.gameCanvas.fontProvider
 					.drawText(
 							g,
 							(-maxCharWidth * selectedIndex + maxCharWidth
 									* (i - letters.length) + (ScreenSize.width >> 1))
 									- (maxCharWidth >> 2),
 							baseY
-									+ ((X.game.menuButtonSprite.getHeight() - X.game.textRenderer
+									+ ((GameMidlet.gameCanvas.menuButtonSprite.getHeight() - GameMidlet.gameCanvas.fontProvider
 											.getHeight()) >> 1),
 							new StringBuffer().append(letters[i]).append("")
 									.toString());
 		}
-		X.game.menuButtonSprite.setFrame(0);
-		X.game.menuButtonSprite
+		GameMidlet.gameCanvas.menuButtonSprite.setFrame(0);
+		GameMidlet.gameCanvas.menuButtonSprite
 				.setPosition(
-						-(X.game.menuButtonSprite.getWidth() / 4 * 3),
+						-(GameMidlet.gameCanvas.menuButtonSprite.getWidth() / 4 * 3),
 						baseY);
-		X.game.menuButtonSprite.paint(g);
-		X.game.menuButtonSprite.setFrame(0);
-		X.game.menuButtonSprite.setPosition(ScreenSize.width
-				- (X.game.menuButtonSprite.getWidth() / 4), baseY);
-		X.game.menuButtonSprite.paint(g);
-		X.game.textRenderer
+		GameMidlet.gameCanvas.menuButtonSprite.paint(g);
+		GameMidlet.gameCanvas.menuButtonSprite.setFrame(0);
+		GameMidlet.gameCanvas.menuButtonSprite.setPosition(ScreenSize.width
+				- (GameMidlet.gameCanvas.menuButtonSprite.getWidth() / 4), baseY);
+		GameMidlet.gameCanvas.menuButtonSprite.paint(g);
+		GameMidlet.gameCanvas.fontProvider
 				.drawText(
 						g,
-						((X.game.menuButtonSprite.getWidth() / 4) - X.game.textRenderer
+						((GameMidlet.gameCanvas.menuButtonSprite.getWidth() / 4) - GameMidlet.gameCanvas.fontProvider
 								.measureWidth("<")) >> 1,
 						baseY
-								+ ((X.game.menuButtonSprite.getHeight() - X.game.textRenderer
+								+ ((GameMidlet.gameCanvas.menuButtonSprite.getHeight() - GameMidlet.gameCanvas.fontProvider
 										.getHeight()) >> 1), "<");
-		X.game.textRenderer
+		GameMidlet.gameCanvas.fontProvider
 				.drawText(
 						g,
 						ScreenSize.width
-								- ((X.game.menuButtonSprite.getWidth() / 4 + X.game.textRenderer
+								- ((GameMidlet.gameCanvas.menuButtonSprite.getWidth() / 4 + GameMidlet.gameCanvas.fontProvider
 										.measureWidth(">")) >> 1),
 						baseY
-								+ ((X.game.menuButtonSprite.getHeight() - X.game.textRenderer
+								+ ((GameMidlet.gameCanvas.menuButtonSprite.getHeight() - GameMidlet.gameCanvas.fontProvider
 										.getHeight()) >> 1), ">");
 		g.setColor(0);
 		g.drawRect((ScreenSize.width - maxCharWidth) >> 1, baseY, maxCharWidth,
-					X.game.menuButtonSprite.getHeight());
+					GameMidlet.gameCanvas.menuButtonSprite.getHeight());
 	}
 
 	public static void next() {

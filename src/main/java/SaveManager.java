@@ -20,24 +20,24 @@ public final class SaveManager
 
 		try {
 
-			stream.writeInt(Game.progress.arcadeProgress);
+			stream.writeInt(GameMidlet.gameCanvas.arcadeTotal);
 			for (int i = 0; i < Config.levelCount; i++) {
 				System.out.println("SAVE ARCADE :" + i);
-				stream.writeInt(Game.progress.arcadeScores[i]);
+				stream.writeInt(GameMidlet.gameCanvas.arcadeScores[i]);
 
 			}
-			stream.writeInt(Game.progress.actionProgress);
+			stream.writeInt(GameMidlet.gameCanvas.actionTotal);
 
 			for (int i = 0; i < Config.levelCount; i++) {
 				System.out.println("SAVE ACTION :" + i);
-				stream.writeInt(Game.progress.actionScores[i]);
+				stream.writeInt(GameMidlet.gameCanvas.actionScores[i]);
 			}
 
-			stream.writeInt(Game.progress.relaxProgress);
+			stream.writeInt(GameMidlet.gameCanvas.relaxTotal);
 
 			for (int i = 0; i < Config.levelCount; i++) {
 				System.out.println("SAVE RELAX :" + i);
-				stream.writeInt(Game.progress.relaxScores[i]);
+				stream.writeInt(GameMidlet.gameCanvas.relaxScores[i]);
 			}
 
 		} catch (Exception exception) {
@@ -99,18 +99,18 @@ public final class SaveManager
 		System.out.println("loadGame(data) - in");
 
 		try {
-			Game.progress.arcadeProgress = stream.readInt();
+			GameMidlet.gameCanvas.arcadeTotal = stream.readInt();
 			for (int i = 0; i < Config.levelCount; i++) {
-				Game.progress.arcadeScores[i] = stream.readInt();
-				Debug.log("arcadeScore[" + i + "] = " + Game.progress.arcadeScores[i]);
+				GameMidlet.gameCanvas.arcadeScores[i] = stream.readInt();
+				ZombieGameCanvas.logMessage("arcadeScore[" + i + "] = " + GameMidlet.gameCanvas.arcadeScores[i]);
 			}
-			Game.progress.actionProgress = stream.readInt();
+			GameMidlet.gameCanvas.actionTotal = stream.readInt();
 			for (int i = 0; i < Config.levelCount; i++)
-				Game.progress.actionScores[i] = stream.readInt();
+				GameMidlet.gameCanvas.actionScores[i] = stream.readInt();
 
-			Game.progress.relaxProgress = stream.readInt();
+			GameMidlet.gameCanvas.relaxTotal = stream.readInt();
 			for (int i = 0; i < Config.levelCount; i++)
-				Game.progress.relaxScores[i] = stream.readInt();
+				GameMidlet.gameCanvas.relaxScores[i] = stream.readInt();
 
 		} catch (Exception exception) {
 			System.out.println("error loadGame: " + exception);

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 // ════════════════════════════════════════════════════════
 final class StringTable {
     // cache key -> value (kể cả kết quả null)
-    private Hashtable cache;
+    private static Hashtable cache = new Hashtable();
 
     StringTable() {
         new StringBuffer();
@@ -20,10 +20,10 @@ final class StringTable {
     //   [UTF key][UTF value] x count
     //
     // Đọc tuần tự; lỗi hoặc không tìm thấy -> null.
-    private String loadFromResource(String key) {
+    private static String loadFromResource(String key) {
         InputStream stream = null;
         try {
-            stream = getClass().getResourceAsStream("/g.csr");
+            stream = StringTable.class.getResourceAsStream("/g.csr");
             DataInputStream dis = new DataInputStream(stream);
             int count = dis.readInt();
             while (count > 0) {
@@ -47,7 +47,7 @@ final class StringTable {
     // ─── Lấy string theo key — có cache ─────────────────
     // - Hit cache = key đã từng load → return nhanh
     // - Miss = load từ resource + lưu cache → lần sau hit
-    final String lookup(String key) {
+    static final String lookup(String key) {
         if (cache.containsKey(key)) {
             return (String) cache.get(key);
         }

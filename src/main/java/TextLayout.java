@@ -64,7 +64,7 @@ public final class TextLayout {
 	}
 
 	private static int stringWidth(final String s) {
-		return X.game.textRenderer.measureWidth(s);
+		return GameMidlet.gameCanvas.fontProvider.measureWidth(s);
 	}
 
 	public final void clear() {
@@ -102,7 +102,7 @@ public final class TextLayout {
 	}
 
 	private static void drawPlain(final String s, final int x, final int y, final Graphics graphics) {
-		X.game.textRenderer.drawText(graphics, x, y, s);
+		GameMidlet.gameCanvas.fontProvider.drawText(graphics, x, y, s);
 	}
 
 	// Splits text into lines no wider than maxWidth; the last two elements of the
@@ -392,7 +392,7 @@ public final class TextLayout {
 	}
 
 	public final void drawLines(final Vector lineData, final int firstLine, final int x, int y, final int width, final int height, final Graphics graphics) {
-		final int lineHeight = X.game.textRenderer.getHeight();
+		final int lineHeight = GameMidlet.gameCanvas.fontProvider.getHeight();
 		this.linesPerPage = height / lineHeight;
 		final int lineCount = lineData.size() - 2;
 		final String widths = lineData.elementAt(lineData.size() - 1).toString();

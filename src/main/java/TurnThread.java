@@ -7,25 +7,25 @@ final class TurnThread extends Thread {
     }
     
     public final void run() {
-        Grid.setStatus(game, 3);
+        Grid.accessSetState(game, 3);
         int result;
         if ((result = Grid.validate(game,
-                (Grid.getTextA(game)).toString(), (Grid.getTextB(game)).toString())) == 0) {
-            Grid.setStatus(game, 5);
-            Grid.getNames(game)[game.row][game.column] = (Grid.getTextA(game)).toString();
-            Grid.getValues(game)[game.row][game.column] = (Grid.getTextB(game)).toString();
-            if ((result = Grid.checkCell(game, game.column)) == 0)
-                Grid.getFlags(game)[game.row][game.column] = true;
-            game.advance();
+                (Grid.getNameBuffer(game)).toString(), (Grid.getValueBuffer(game)).toString())) == 0) {
+            Grid.accessSetState(game, 5);
+            Grid.getNames(game)[game.slot][game.selectedRow] = (Grid.getNameBuffer(game)).toString();
+            Grid.getValues(game)[game.slot][game.selectedRow] = (Grid.getValueBuffer(game)).toString();
+            if ((result = Grid.accessUploadScore(game, game.selectedRow)) == 0)
+                Grid.getSubmitted(game)[game.slot][game.selectedRow] = true;
+            game.setNames();
             if (result == 0) {
-                Grid.setStatus(game, 2);
+                Grid.accessSetState(game, 2);
             }
         }
         if (result > 0) {
-            Grid.setStatus(game, 7);
+            Grid.accessSetState(game, 7);
         } else if (result < 0) {
-            Grid.setStatus(game, 6);
+            Grid.accessSetState(game, 6);
         }
-        game.finish();
+        game.refresh();
     }
 }

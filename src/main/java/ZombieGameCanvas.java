@@ -61,7 +61,7 @@ final class ZombieGameCanvas
 	private int musicOptionIndex = -9999;
 	private int vibrationOptionIndex = -9999;
 	public TextLayout textLayout = new TextLayout();
-	private MenuScreen menuScreen = new MenuScreen();
+	private Grid menuScreen;
 	private Config boardModel = new Config();
 	private static PathFinder pathFinder;
 	public static Font font = Font.getFont(0, 0, 8);
@@ -381,6 +381,7 @@ final class ZombieGameCanvas
 
 		recordStore = new SaveManager();
 		if (SaveManager.canLoadGame2("B")) {
+			GameMidlet.gameCanvas = this; // the load writes into the canvas through GameMidlet
 			recordStore.loadGame2("B");
 		}
 
@@ -398,7 +399,7 @@ final class ZombieGameCanvas
 	protected final void hideNotify() {
 		GameMidlet.soundPlayer.stopAll();
 		if (screenState == 14) {
-			handleKey(-7);
+			keyPressed(-7);
 		}
 	}
 
@@ -843,8 +844,8 @@ final class ZombieGameCanvas
 			}
 			case 3: {
 				GameMidlet.instance.showMenu();
-				if (GameMidlet.menuScreen.isHighScore(sumScores()) && scoreChanged) {
-					GameMidlet.menuScreen.submitScore(sumScores());
+				if (GameMidlet.menuScreen.isQualifying(sumScores()) && scoreChanged) {
+					GameMidlet.menuScreen.addScore(sumScores());
 					GameMidlet.instance.showMenu();
 				}
 				else {
@@ -1820,7 +1821,7 @@ final class ZombieGameCanvas
 									else {
 										// Board is empty: make sure new zombies are on the way
 										if (pendingCells == 0) {
-											scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.canvas.completedLevels / 10);
+											scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.gameCanvas.completedLevels / 10);
 										}
 										scheduleCheck = false;
 									}
@@ -1884,7 +1885,7 @@ final class ZombieGameCanvas
 								else {
 									allowPendingSwap = true;
 								}
-								scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.canvas.completedLevels / 10);
+								scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.gameCanvas.completedLevels / 10);
 								applyClearBonus();
 							}
 						}
