@@ -154,6 +154,20 @@ final class Game {
 		return (Config) get(canvas(), "boardModel");
 	}
 
+	/** The board's ground as the digits it is written in, and the written layout of a level. */
+	static String ground() throws Exception {
+		StringBuffer digits = new StringBuffer();
+		int[] cells = model().cells;
+		for (int i = 0; i < cells.length; i++) {
+			digits.append(cells[i]);
+		}
+		return digits.toString();
+	}
+
+	static String layout(int level) throws Exception {
+		return ((String[]) get(Config.class, null, "layouts"))[level - 1];
+	}
+
 	/** Clears the board's zombies and previews, keeping the ground. */
 	static void emptyBoard() throws Exception {
 		java.util.Arrays.fill(board("cellType"), 0);

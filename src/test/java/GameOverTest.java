@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Job 7: the game is lost when at most one free cell is left, or when ACTION's score drains to 0; right soft leads to the level select. */
 public class GameOverTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void aFullBoardOrADrainedScoreEndsTheGame() throws Exception {
 		Game.toMainMenu();
 		Game.startLevel(0);

@@ -12,7 +12,7 @@ public class HelpTest {
 		return ((Integer) Game.get(Game.canvas(), "scrollOffset")).intValue();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void helpShowsTheInstructionsAndScrolls() throws Exception {
 		Game.toMainMenu();
 		Game.mainMenu(2);

@@ -12,7 +12,7 @@ import org.junit.Test;
 /** Job 10: a qualifying arcade total opens a new row for a name picked with the letter picker, saved in "HS0". */
 public class HighScoreTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void aQualifyingTotalIsEnteredWithANameAndSaved() throws Exception {
 		Game.toMainMenu();
 		Game.canvas().arcadeScores[0] = 120;

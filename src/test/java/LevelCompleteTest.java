@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +6,7 @@ import org.junit.Test;
 /** Job 6: the level is won, scored and the next one unlocked; after level 30 the mode's message leads to the main menu. */
 public class LevelCompleteTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void clearingTheLastSpecialTileWinsTheLevel() throws Exception {
 		Game.toMainMenu();
 		Game.winFirstLevel();
@@ -21,9 +20,7 @@ public class LevelCompleteTest {
 		Game.key(Game.RIGHT_SOFT);
 		Game.awaitState(14);
 		assertEquals(2, Game.get(game, "currentLevel"));
-		Config next = new Config();
-		next.loadLevel(2);
-		assertArrayEquals(next.cells, Game.model().cells);
+		assertEquals(Game.layout(2), Game.ground());
 
 		// RELAX at level 30: reaching the target ends the mode
 		Game.key(Game.RIGHT_SOFT);

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Job 5: pick a zombie, walk it along the shown path, a line of three dies and scores; no line lets the previews rise. */
 public class MoveTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void aMoveWalksTheZombieAndClearsTheLine() throws Exception {
 		Game.toMainMenu();
 		Game.startLevel(0);

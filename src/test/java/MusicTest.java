@@ -15,7 +15,7 @@ public class MusicTest {
 		return ((int[]) Game.get(GameMidlet.soundPlayer, "currentTracks"))[0];
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void musicFollowsTheOptionAndTheScreen() throws Exception {
 		Game.start("memory");
 		Game.awaitState(7);

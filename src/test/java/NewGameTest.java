@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -6,7 +5,7 @@ import org.junit.Test;
 /** Job 4: NEW GAME, a mode, the level select (a locked level does not start), then the level's board. */
 public class NewGameTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void newGameOpensTheFirstLevelsBoard() throws Exception {
 		Game.toMainMenu();
 		Game.toLevelSelect(0);
@@ -18,10 +17,9 @@ public class NewGameTest {
 		Game.key('4');
 		Game.key('5');
 		Game.awaitState(14);
-		Config level = new Config();
-		level.loadLevel(1);
-		assertArrayEquals(level.cells, Game.model().cells);
-		assertEquals(level.zombieCounts[1], Game.count(Game.board("cellType")));
-		assertEquals(level.zombieCounts[1], Game.count(Game.board("pendingSpawn")));
+		assertEquals(Game.layout(1), Game.ground());
+		int zombies = Game.model().zombieCounts[1];
+		assertEquals(zombies, Game.count(Game.board("cellType")));
+		assertEquals(zombies, Game.count(Game.board("pendingSpawn")));
 	}
 }

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Job 8: right soft in play opens CONTINUE / MUSIC / MAIN MENU; losing the screen pauses too. */
 public class PauseTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void playPausesByKeyAndByLosingTheScreen() throws Exception {
 		Game.toMainMenu();
 		Game.startLevel(0);

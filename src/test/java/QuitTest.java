@@ -4,7 +4,7 @@ import org.microemu.MIDletBridge;
 /** Job 11: QUIT ends the MIDlet. */
 public class QuitTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void quitEndsTheMidlet() throws Exception {
 		Game.toMainMenu();
 		Game.mainMenu(4);

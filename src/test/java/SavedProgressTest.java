@@ -44,7 +44,7 @@ public class SavedProgressTest {
 		return run.exitValue();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void aWonLevelIsUnlockedAtTheNextStart() throws Exception {
 		File home = Files.createTempDirectory("zombiequest").toFile();
 		assertEquals(0, run(home, "win"));

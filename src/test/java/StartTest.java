@@ -6,7 +6,7 @@ import org.junit.Test;
 /** Job 1: logo, splash, the "SOUNDS ?" prompt, then the main menu moved and chosen with keys or a tap. */
 public class StartTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void startShowsLogoSplashPromptThenTheMainMenu() throws Exception {
 		Game.start("memory");
 		Game.awaitState(4);
