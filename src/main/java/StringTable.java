@@ -6,7 +6,7 @@ import java.util.Hashtable;
 //   StringTable — load string theo key từ resource g.csr
 // ════════════════════════════════════════════════════════
 final class StringTable {
-    // cache key -> value (kể cả kết quả null)
+    // cache key -> value (chỉ các key tìm thấy)
     private static Hashtable cache = new Hashtable();
 
     StringTable() {
@@ -52,7 +52,7 @@ final class StringTable {
             return (String) cache.get(key);
         }
         String value = loadFromResource(key);
-        cache.put(key, value);
+        if (value != null) cache.put(key, value);
         return value;
     }
 }

@@ -72,6 +72,8 @@ public final class TextLayout {
 		this.colors.setSize(0);
 		this.lines.setSize(0);
 		this.rows.setSize(0);
+		this.offsets.setSize(0);
+		this.spacings.setSize(0);
 		this.lineBuffer.setLength(0);
 		this.lineIndents.setLength(0);
 		this.lineWidths.setLength(0);
@@ -235,6 +237,7 @@ public final class TextLayout {
 						this.pending = false;
 						this.lineBuffer.setLength(0);
 						spaceCount = 0;
+						newlineFlag = 0;
 					}
 				}
 				if (stringWidth(this.lineBuffer.toString()) - tagWidth <= maxWidth) {
@@ -262,6 +265,7 @@ public final class TextLayout {
 						newlineFlag = 0;
 						this.lineBuffer.setLength(0);
 						spaceCount = 0;
+						this.currentText = "";
 					}
 					lastBreak = breakPos;
 					lineStart = breakPos + 1;
@@ -397,7 +401,7 @@ public final class TextLayout {
 		final int lineCount = lineData.size() - 2;
 		final String widths = lineData.elementAt(lineData.size() - 1).toString();
 		if (lineCount >= this.linesPerPage) {
-			for (int i = 0; i < this.linesPerPage && i < lineCount; ++i) {
+			for (int i = firstLine; i < firstLine + this.linesPerPage && i < lineCount; ++i) {
 				int offset;
 				if (this.rightAligned) {
 					offset = width - stringWidth(lineData.elementAt(i).toString()) + parseNumberAt(widths, i);
@@ -412,7 +416,7 @@ public final class TextLayout {
 				y += lineHeight;
 			}
 		} else {
-			for (int i = 0; i < lineCount; ++i) {
+			for (int i = firstLine; i < lineCount; ++i) {
 				int offset;
 				if (this.rightAligned) {
 					offset = width - stringWidth(lineData.elementAt(i).toString()) + parseNumberAt(widths, i);

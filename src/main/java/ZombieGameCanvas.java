@@ -59,7 +59,7 @@ final class ZombieGameCanvas
 	private static int[][] matchTarget = new int[6][2];  // bonus match result pairs
 	private static String assetPath = ""; // resource asset directory
 	private int musicOptionIndex = -9999;
-	private int vibrationOptionIndex = -9999;
+	private int vibrationOptionIndex = -1;
 	public TextLayout textLayout = new TextLayout();
 	private Grid menuScreen;
 	private Config boardModel = new Config();
@@ -1383,13 +1383,13 @@ final class ZombieGameCanvas
 				}
 
 				arrowSprite.setFrame(arrowFrames[var2]);
-				arrowSprite.setPosition(pathX[var2] * cellSize, pathY[var2] * cellSize + boardTop);
+				arrowSprite.setPosition(boardLeft + pathX[var2] * cellSize, pathY[var2] * cellSize + boardTop);
 				arrowSprite.paint(var1);
 			}
 		}
 
 		if (crossVisible) {
-			var1.drawImage(crossImage, cursorCol * cellSize + (cellSize >> 1), cursorRow * cellSize + (cellSize >> 1) + boardTop, Graphics.HCENTER | Graphics.VCENTER);
+			var1.drawImage(crossImage, boardLeft + cursorCol * cellSize + (cellSize >> 1), cursorRow * cellSize + (cellSize >> 1) + boardTop, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		var2 = cellSize - zombieSprite.getWidth() >> 1;
@@ -1867,7 +1867,7 @@ final class ZombieGameCanvas
 									int var10 = pendingY;
 									boolean var11 = false;
 
-									if (cellType[var10 * 10 + var9] == 10 || cellType[var10 * 10 + var9] == 11) {
+									if (cellType[var10 * 10 + var9] == 7 || cellType[var10 * 10 + var9] == 8) {
 										for (int var12 = 1; var12 < 7; var12++) {
 											if (checkMatch(var9, var10, var12)) {
 												var11 = true;
@@ -2082,7 +2082,7 @@ final class ZombieGameCanvas
 								cellFillCounter++;
 							}
 						}
-						if (cellFillCounter <= 1) {
+						if (cellFillCounter <= 1 && screenState == 14) {
 							this.gameOver();
 						}
 						break;
@@ -2225,7 +2225,7 @@ final class ZombieGameCanvas
 
 				for (var3 = 0; var3 < 10; ++var3) {
 					for (var4 = 0; var4 < 10; ++var4) {
-						if (touchStartX >= var4 * cellSize && touchStartX < (var4 + 1) * cellSize) {
+						if (touchStartX >= boardLeft + var4 * cellSize && touchStartX < boardLeft + (var4 + 1) * cellSize) {
 							var5 = cellSize * var3 + boardTop;
 							var6 = (var3 + 1) * cellSize + boardTop;
 							if (touchStartY >= var5 && touchStartY < var6) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -20,6 +21,7 @@ public class HelpTest {
 		Vector lines = (Vector) Game.get(ZombieGameCanvas.class, null, "textLines");
 		assertTrue(lines.size() > 10);
 		assertTrue(((String) lines.elementAt(0)).startsWith("MOVE THE CURSOR"));
+		assertNull(StringTable.lookup("NOT IN THE TABLE"));
 
 		Game.canvas().keyPressed(-2);
 		Game.await("the text scrolled down", () -> scroll() < -20);

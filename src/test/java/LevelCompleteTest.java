@@ -22,7 +22,7 @@ public class LevelCompleteTest {
 		assertEquals(2, Game.get(game, "currentLevel"));
 		assertEquals(Game.layout(2), Game.ground());
 
-		// RELAX at level 30: reaching the target ends the mode
+		// RELAX at level 30: reaching the target ends the mode, even on a board with no free cell left
 		Game.key(Game.RIGHT_SOFT);
 		Game.keys('8', 2);
 		Game.key('5');
@@ -31,6 +31,7 @@ public class LevelCompleteTest {
 		Game.setUp(() -> {
 			Game.set(game, "currentLevel", Integer.valueOf(30));
 			Game.set(ZombieGameCanvas.class, "score", Integer.valueOf(Game.model().targetScores[30]));
+			java.util.Arrays.fill(Game.board("cellType"), 1);
 			return null;
 		});
 		Game.awaitState(15);

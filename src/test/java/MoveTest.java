@@ -36,6 +36,24 @@ public class MoveTest {
 		assertEquals(2, type[98]);
 		Game.await("new previews", () -> Game.count(Game.board("pendingSpawn")) == Config.spawnCounts[1]);
 
+		// a tap picks the cell under it on the centred board; a bonus then lines up with the zombie that rises beside it
+		Game.setUp(() -> {
+			Game.emptyBoard();
+			type[0] = 1;
+			type[22] = 7;
+			Game.board("pendingSpawn")[1] = 1;
+			return null;
+		});
+		int cell = ((Integer) Game.get(ZombieGameCanvas.class, null, "cellSize")).intValue();
+		int left = ((Integer) Game.get(Game.canvas(), "boardLeft")).intValue();
+		int top = ((Integer) Game.get(Game.canvas(), "boardTop")).intValue();
+		Game.canvas().pointerPressed(left + 3 * cell - 1, top + 2 * cell + 1);
+		assertEquals(2, Game.get(Game.canvas(), "pathStartX"));
+		Game.cursorTo(2, 0);
+		Game.key('5');
+		Game.await("the risen zombie's line with the bonus", () -> Game.score() > 30);
+		assertEquals(0, type[0] + type[1]);
+
 		// a walled-in zombie cannot reach a free cell: the cross shows and 5 does not move it
 		Game.setUp(() -> {
 			Game.emptyBoard();

@@ -32,6 +32,9 @@ public class MusicTest {
 		Game.key('5');
 		assertEquals("MUSIC ON", ((String[]) Game.get(Game.canvas(), "optionMenuItems"))[0]);
 		assertEquals(0, track());
+		Game.canvas().pointerPressed(88, 5); // outside every button
+		assertEquals(3, Game.canvas().screenState);
+		assertEquals("MUSIC ON", ((String[]) Game.get(Game.canvas(), "optionMenuItems"))[0]);
 
 		Game.key(Game.LEFT_SOFT);
 		Game.awaitState(1);

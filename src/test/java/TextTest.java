@@ -37,5 +37,7 @@ public class TextTest {
 		assertEquals("[AAA BBB , CCC , DDDD]", wrap("AAA BBB CCC DDDD", width).toString());
 		assertEquals("[AB, CD EF]", wrap("AB\nCD EF", width).toString());
 		assertEquals("[, AB]", wrap("\nAB", width).toString());
+		assertEquals("[AB]", wrap("AB\n", width).toString());
+		assertEquals("[AAAAAAAAAA\n, CD]", wrap("AAAAAAAAAA\nCD", width).toString());
 	}
 }
