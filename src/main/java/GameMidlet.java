@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet implements TextPainter {
         instance = this;
         soundPlayer = new SoundPlayer(1);
         soundPlayer.load(midiPaths, midiStarts, midiEnds);  // nạp 2 nhạc MIDI
-        font = Font.getFont(0, 0, 8);   // font nhỏ
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);   // font nhỏ
     }
 
     public void startApp() {

@@ -11,7 +11,6 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -172,7 +171,7 @@ public final class Grid
       progressY = (screenHeight - (blockSize << 1) - 2);
       progressWidth = (screenWidth - (blockSize << 1) - 4);
       LetterPicker.computeMaxCharWidth();
-      LetterPicker.setBaseY(ScreenSize.height - (((Layer)GameMidlet.gameCanvas.menuButtonSprite).getHeight() << 1) - GameMidlet.gameCanvas.margin);
+      LetterPicker.setBaseY(ScreenSize.height - (GameMidlet.gameCanvas.menuButtonSprite.getHeight() << 1) - GameMidlet.gameCanvas.margin);
       return;
     }
     catch (Exception localException) {}
@@ -405,26 +404,26 @@ public final class Grid
             break;
           }
         }
-        else if ((i == 5) || (Math.abs(paramInt) == 54))
+        else if ((i == RIGHT) || (Math.abs(paramInt) == KEY_NUM6))
         {
           LetterPicker.previous();
         }
-        else if ((i == 2) || (Math.abs(paramInt) == 52))
+        else if ((i == LEFT) || (Math.abs(paramInt) == KEY_NUM4))
         {
           LetterPicker.next();
         }
-        else if ((i == 8) || (Math.abs(paramInt) == 53))
+        else if ((i == FIRE) || (Math.abs(paramInt) == KEY_NUM5))
         {
           currentLetter = LetterPicker.currentLetter();
           enterLetter(activeField, true);
         }
-        else if ((i == 6) || (Math.abs(paramInt) == 56))
+        else if ((i == DOWN) || (Math.abs(paramInt) == KEY_NUM8))
         {
           if ((state == 1) && (activeField == 0)) {
             setFields(nameBuffer.toString(), valueBuffer.toString(), 1);
           }
         }
-        else if ((i == 1) || (Math.abs(paramInt) == 50))
+        else if ((i == UP) || (Math.abs(paramInt) == KEY_NUM2))
         {
           if ((state == 1) && (activeField == 1)) {
             setFields(nameBuffer.toString(), valueBuffer.toString(), 0);
@@ -987,9 +986,9 @@ public final class Grid
       if (paramInt2 < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin)
       {
         if (paramInt2 < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin >> 1) {
-          keyPressed(50);
+          keyPressed(KEY_NUM2);
         } else {
-          keyPressed(56);
+          keyPressed(KEY_NUM8);
         }
       }
     }
@@ -997,11 +996,11 @@ public final class Grid
       if ((paramInt2 > ScreenSize.height - (GameMidlet.gameCanvas.getMenuButtonHeight() << 1) - (GameMidlet.gameCanvas.margin << 1)) && (paramInt2 < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin))
       {
         if (paramInt1 < ScreenSize.width / 3) {
-          keyPressed(52);
+          keyPressed(KEY_NUM4);
         } else if (paramInt1 > ScreenSize.width - ScreenSize.width / 3) {
-          keyPressed(54);
+          keyPressed(KEY_NUM6);
         } else {
-          keyPressed(53);
+          keyPressed(KEY_NUM5);
         }
       }
     }

@@ -108,7 +108,7 @@ public final class SoundPlayer {
         if (players[0] == null) return;
         try {
             int state = players[0].getState();
-            if (state == 300 /* PREFETCHED */ || state == 400 /* STARTED */) {
+            if (state == Player.PREFETCHED || state == Player.STARTED) {
                 players[0].stop();
             }
         } catch (Throwable t) {}

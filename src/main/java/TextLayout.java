@@ -60,7 +60,7 @@ public final class TextLayout {
 		this.spacings = new Vector();
 		scratch = new StringBuffer();
 
-		Font.getFont(0, 1, 8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	private static int stringWidth(final String s) {
@@ -338,7 +338,7 @@ public final class TextLayout {
 				switch (tag) {
 				case 'b': {
 					final String s = this.currentText.substring(tagStart + 2, tagEnd);
-					this.tagFont = Font.getFont(0, 1, 8);
+					this.tagFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 					graphics.setFont(this.tagFont);
 					drawPlain(s, x + offsetX, y, graphics);
 					offsetX += stringWidth(s);

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 final class ZombieGameCanvas
@@ -64,7 +65,7 @@ final class ZombieGameCanvas
 	private Grid menuScreen;
 	private Config boardModel = new Config();
 	private static PathFinder pathFinder;
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public int screenState = 5;
 	public boolean scoreChanged = true;
 
@@ -1642,8 +1643,8 @@ final class ZombieGameCanvas
 			long var3 = System.currentTimeMillis();
 
 			if (Display.getDisplay(GameMidlet.instance).getCurrent() == this && var3 - lastFrameTime >= 35L) {
-				upPressed = (keyState & 2) != 0;
-				downPressed = (keyState & 64) != 0;
+				upPressed = (keyState & GameCanvas.UP_PRESSED) != 0;
+				downPressed = (keyState & GameCanvas.DOWN_PRESSED) != 0;
 				++tickCounter;
 				if (tickCounter > 9999) {
 					tickCounter = 0;
@@ -2212,7 +2213,7 @@ final class ZombieGameCanvas
 						if (touchStartX > var4 + var7 * (cellSize + var3) && touchStartX < var4 + (var7 + 1) * (cellSize + var3) && touchStartY > var5 + var6 * (cellSize + var3) && touchStartY < var5 + (var6 + 1) * (cellSize + var3)) {
 							selectedColumn = var7;
 							selectedRow = var6;
-							this.handleKey(53);
+							this.handleKey(KEY_NUM5);
 						}
 					}
 				}
@@ -2231,7 +2232,7 @@ final class ZombieGameCanvas
 							if (touchStartY >= var5 && touchStartY < var6) {
 								cursorCol = var4;
 								cursorRow = var3;
-								this.handleKey(53);
+								this.handleKey(KEY_NUM5);
 							}
 						}
 					}
@@ -2287,36 +2288,36 @@ final class ZombieGameCanvas
 		int var2;
 
 		// Diagonal keys only update the key state
-		if (var1 == 57) {
-			keyState |= 64;
-			keyState |= 32;
-			keyState &= -7;
+		if (var1 == KEY_NUM9) {
+			keyState |= GameCanvas.DOWN_PRESSED;
+			keyState |= GameCanvas.RIGHT_PRESSED;
+			keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED);
 			return;
 		}
-		if (var1 == 51) {
-			keyState |= 2;
-			keyState |= 32;
-			keyState &= ~68;
+		if (var1 == KEY_NUM3) {
+			keyState |= GameCanvas.UP_PRESSED;
+			keyState |= GameCanvas.RIGHT_PRESSED;
+			keyState &= ~(GameCanvas.LEFT_PRESSED | GameCanvas.DOWN_PRESSED);
 			return;
 		}
-		if (var1 == 55) {
-			keyState |= 64;
-			keyState |= 4;
-			keyState &= ~34;
+		if (var1 == KEY_NUM7) {
+			keyState |= GameCanvas.DOWN_PRESSED;
+			keyState |= GameCanvas.LEFT_PRESSED;
+			keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
 			return;
 		}
-		if (var1 == 49) {
-			keyState |= 2;
-			keyState |= 4;
-			keyState &= ~96;
+		if (var1 == KEY_NUM1) {
+			keyState |= GameCanvas.UP_PRESSED;
+			keyState |= GameCanvas.LEFT_PRESSED;
+			keyState &= ~(GameCanvas.RIGHT_PRESSED | GameCanvas.DOWN_PRESSED);
 			return;
 		}
-		if (var1 != 56 && lastGameAction != 6) {
-			if (var1 != 50 && lastGameAction != 1) {
-				if (var1 != 52 && lastGameAction != 2) {
-					if (var1 != 54 && lastGameAction != 5) {
-						if (var1 == 53 || lastGameAction == 8) {
-							keyState += 256;
+		if (var1 != KEY_NUM8 && lastGameAction != DOWN) {
+			if (var1 != KEY_NUM2 && lastGameAction != UP) {
+				if (var1 != KEY_NUM4 && lastGameAction != LEFT) {
+					if (var1 != KEY_NUM6 && lastGameAction != RIGHT) {
+						if (var1 == KEY_NUM5 || lastGameAction == FIRE) {
+							keyState += GameCanvas.FIRE_PRESSED;
 
 							int var4;
 							int var5;
@@ -2449,7 +2450,7 @@ final class ZombieGameCanvas
 								case 1:
 								case 2:
 								case 3:
-									var1 = 53;
+									var1 = KEY_NUM5;
 									this.handleKey(var1);
 									break;
 								case 7:
@@ -2468,7 +2469,7 @@ final class ZombieGameCanvas
 									this.screenState = 11;
 									break;
 								case 11:
-									var1 = 53;
+									var1 = KEY_NUM5;
 									this.handleKey(var1);
 									break;
 								case 14:
@@ -2519,8 +2520,8 @@ final class ZombieGameCanvas
 						return;
 					}
 
-					keyState |= 32;
-					keyState &= -5;
+					keyState |= GameCanvas.RIGHT_PRESSED;
+					keyState &= ~GameCanvas.LEFT_PRESSED;
 					switch (this.screenState) {
 						case 11:
 							if (selectedColumn < 5) {
@@ -2546,8 +2547,8 @@ final class ZombieGameCanvas
 					}
 				}
 				else {
-					keyState |= 4;
-					keyState &= -33;
+					keyState |= GameCanvas.LEFT_PRESSED;
+					keyState &= ~GameCanvas.RIGHT_PRESSED;
 					switch (this.screenState) {
 						case 11:
 							if (selectedColumn > 0) {
@@ -2574,7 +2575,7 @@ final class ZombieGameCanvas
 				}
 			}
 			else {
-				keyState |= 2;
+				keyState |= GameCanvas.UP_PRESSED;
 				switch (this.screenState) {
 					case 1:
 						if (mainMenuIndex > 0) {
@@ -2633,7 +2634,7 @@ final class ZombieGameCanvas
 			}
 		}
 		else {
-			keyState |= 64;
+			keyState |= GameCanvas.DOWN_PRESSED;
 			switch (this.screenState) {
 				case 1:
 					if (mainMenuIndex < mainMenuItems.length - 1) {
@@ -2705,60 +2706,60 @@ final class ZombieGameCanvas
 				lastGameAction = this.getGameAction(var1);
 			}
 
-			if (var1 == 57) {
-				keyState &= -97;
+			if (var1 == KEY_NUM9) {
+				keyState &= ~(GameCanvas.RIGHT_PRESSED | GameCanvas.DOWN_PRESSED);
 				return;
 			}
 
-			if (var1 == 51) {
-				keyState &= -35;
+			if (var1 == KEY_NUM3) {
+				keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
 				return;
 			}
 
-			if (var1 == 55) {
-				keyState &= -69;
+			if (var1 == KEY_NUM7) {
+				keyState &= ~(GameCanvas.LEFT_PRESSED | GameCanvas.DOWN_PRESSED);
 				return;
 			}
 
-			if (var1 == 49) {
-				keyState &= -7;
+			if (var1 == KEY_NUM1) {
+				keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED);
 				return;
 			}
 
-			if (var1 == 56 || lastGameAction == 6) {
-				keyState &= -65;
+			if (var1 == KEY_NUM8 || lastGameAction == DOWN) {
+				keyState &= ~GameCanvas.DOWN_PRESSED;
 				return;
 			}
 
-			if (var1 == 50 || lastGameAction == 1) {
-				keyState &= -3;
+			if (var1 == KEY_NUM2 || lastGameAction == UP) {
+				keyState &= ~GameCanvas.UP_PRESSED;
 				return;
 			}
 
-			if (var1 == 52 || lastGameAction == 2) {
-				keyState &= -5;
+			if (var1 == KEY_NUM4 || lastGameAction == LEFT) {
+				keyState &= ~GameCanvas.LEFT_PRESSED;
 				return;
 			}
 
-			if (var1 == 54 || lastGameAction == 5) {
-				keyState &= -33;
+			if (var1 == KEY_NUM6 || lastGameAction == RIGHT) {
+				keyState &= ~GameCanvas.RIGHT_PRESSED;
 				return;
 			}
 
-			if (var1 == 48) {
+			if (var1 == KEY_NUM0) {
 				return;
 			}
 
-			if (var1 == 53 || lastGameAction == 8) {
-				keyState &= -257;
+			if (var1 == KEY_NUM5 || lastGameAction == FIRE) {
+				keyState &= ~GameCanvas.FIRE_PRESSED;
 				return;
 			}
 
-			if (var1 == 35) {
+			if (var1 == KEY_POUND) {
 				return;
 			}
 
-			if (var1 == 42) {
+			if (var1 == KEY_STAR) {
 				return;
 			}
 
