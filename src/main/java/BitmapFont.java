@@ -25,8 +25,8 @@ public final class BitmapFont {
             int minIdx = i;
             for (int j = i + 1; j < values.length; j++)
                 if (values[j] < values[minIdx]) minIdx = j;
-            short tmp = values[minIdx]; values[minIdx] = values[i]; values[i] = (short) tmp;
-            short tmpIdx = indices[minIdx]; indices[minIdx] = indices[i]; indices[i] = (short) tmpIdx;
+            short tmp = values[minIdx]; values[minIdx] = values[i]; values[i] = tmp;
+            short tmpIdx = indices[minIdx]; indices[minIdx] = indices[i]; indices[i] = tmpIdx;
         }
         return indices;
     }
@@ -83,15 +83,13 @@ public final class BitmapFont {
     public final int measureWidth(String text) {
         int length = text.length();
         int charIndex = 0;
-        String str = text;
-        BitmapFont self = this;
         int totalWidth = 0;
         while (length-- > 0) {
             short ch;
-            if ((ch = (short) str.charAt(charIndex++)) != '\\') {
+            if ((ch = (short) text.charAt(charIndex++)) != '\\') {
                 int idx;
-                if ((idx = binarySearch(self.charCodes, ch)) >= 0)
-                    totalWidth += self.charWidths[idx];
+                if ((idx = binarySearch(charCodes, ch)) >= 0)
+                    totalWidth += charWidths[idx];
             } else { charIndex++; length--; }
         }
         return totalWidth;
@@ -103,42 +101,29 @@ public final class BitmapFont {
     public final int drawText(Graphics graphics, int x, int y, String text) {
         int length = text.length();
         int charIndex = 0;
-        String str = text;
         int drawX = x;
-        int baseY = y;
-        Graphics target = graphics;
-        BitmapFont self = this;
-        int clipTop    = target.getClipY();
-        int clipHeight = target.getClipHeight();
-        int clipLeft   = target.getClipX();
-        int clipWidth  = target.getClipWidth();
+        int clipTop    = graphics.getClipY();
+        int clipHeight = graphics.getClipHeight();
+        int clipLeft   = graphics.getClipX();
+        int clipWidth  = graphics.getClipWidth();
         while (length-- > 0) {
             short ch;
-            if ((ch = (short) str.charAt(charIndex++)) != '\\') {
+            if ((ch = (short) text.charAt(charIndex++)) != '\\') {
                 int idx;
-                if ((idx = binarySearch(self.charCodes, ch)) >= 0) {
-                    byte advance = self.charWidths[idx];
+                if ((idx = binarySearch(charCodes, ch)) >= 0) {
+                    byte advance = charWidths[idx];
                     if (ch != ' ') {
                         // set clip cho vùng vẽ rồi drawImage lệch theo srcX để cắt đúng ký tự
-                        Image glyphImage = self.image;
-                        short  srcX      = self.charX[idx];
-                        int    glyphH    = self.height;
-                        int    regionX   = drawX;
-                        int    regionH   = glyphH;
-                        byte   regionW   = advance;
-                        short  srcOffset = srcX;
-                        Graphics gr = target;
-                        Image    img = glyphImage;
-                        gr.clipRect(regionX, baseY, regionW, regionH);
-                        gr.drawImage(img, regionX - srcOffset, baseY,
+                        graphics.clipRect(drawX, y, advance, height);
+                        graphics.drawImage(image, drawX - charX[idx], y,
                             Graphics.LEFT | Graphics.TOP);
                     }
                     drawX += advance;
                 }
             } else { charIndex++; length--; }   // escape "\X"
-            target.setClip(clipLeft, clipTop, clipWidth, clipHeight);
+            graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
         }
-        target.setClip(clipLeft, clipTop, clipWidth, clipHeight);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
         return drawX;
     }
 

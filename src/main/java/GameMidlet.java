@@ -93,7 +93,6 @@ public class GameMidlet extends MIDlet implements TextPainter {
     public final void reset() {
         gameCanvas.screenState = 1;
         ZombieGameCanvas.lastFrameTime = System.currentTimeMillis();
-        System.currentTimeMillis();
         Display.getDisplay(instance).setCurrent(gameCanvas);
         menuScreen = null;
         System.gc();

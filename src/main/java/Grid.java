@@ -681,12 +681,10 @@ public final class Grid
   
   private static Vector wrapText(String paramString, Font paramFont, int paramInt)
   {
-    Vector localObject = new Vector();
     GameMidlet.gameCanvas.textLayout.rightAligned = true;
     GameMidlet.gameCanvas.textLayout.clear();
     GameMidlet.gameCanvas.textLayout.baseFont = paramFont;
-    localObject = GameMidlet.gameCanvas.textLayout.wrapText(paramString, paramInt);
-    return localObject;
+    return GameMidlet.gameCanvas.textLayout.wrapText(paramString, paramInt);
   }
   
   private int uploadScore(int paramInt)
@@ -756,10 +754,8 @@ public final class Grid
   private int findInsertIndex(int paramInt)
   {
     for (int i = 0; i < 9; i++) {
-      if (paramInt > scores[slot][i])
-      {
-        int j = i;
-        return j;
+      if (paramInt > scores[slot][i]) {
+        return i;
       }
     }
     return -1;

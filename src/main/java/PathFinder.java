@@ -64,7 +64,7 @@ final class PathFinder {
 
         // 1) Reset tất cả flag ô về -1 (chưa visit)
         for (int idx = 0; idx <= cols * rows - 1; idx++) {
-            nodeFlags[idx] = (byte) -1;
+            nodeFlags[idx] = -1;
         }
 
         // 2) Init open set với node đầu (chính là startX,startY - cost 0)

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -21,7 +20,7 @@ public final class SoundPlayer {
 
     public SoundPlayer(int trackCount) {
         for (int i = 1; i-- != 0;) {
-            volumes[0] = (int) 100;  // âm lượng 100%
+            volumes[0] = 100;  // âm lượng 100%
             currentTracks[0] = -1;   // chưa phát track nào
         }
     }
@@ -42,17 +41,16 @@ public final class SoundPlayer {
 
     // ─── Nạp danh sách track ────────────────────────────
     public final boolean load(String[] resourceNames, byte[] mimeIndices, byte[] unusedData) {
-        SoundPlayer self = this;
         if (loaded) {
             // dừng track đang phát trước khi nạp lại
-            for (int track = 0; track < self.unusedData.length; track++) {
-                if (self.currentTracks[0] == track) {
-                    self.currentTracks[0] = -1;
-                    self.releasePlayer(0);
+            for (int track = 0; track < this.unusedData.length; track++) {
+                if (currentTracks[0] == track) {
+                    currentTracks[0] = -1;
+                    releasePlayer(0);
                 }
             }
-            self.unusedData = null;
-            self.loaded = false;
+            this.unusedData = null;
+            loaded = false;
         }
         this.unusedData = unusedData;
         this.resourceNames  = resourceNames;
@@ -85,7 +83,7 @@ public final class SoundPlayer {
         players[0].setLoopCount(-1);            // INFINITE
         try {
             players[0].prefetch();
-            VolumeControl vc = (VolumeControl) ((Controllable) players[0]).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) players[0].getControl("VolumeControl");
             if (vc != null) vc.setLevel(volumes[0]);
             players[0].start();
         } catch (Throwable t) {

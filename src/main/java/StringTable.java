@@ -10,7 +10,6 @@ final class StringTable {
     private static Hashtable cache = new Hashtable();
 
     StringTable() {
-        new StringBuffer();
         cache = new Hashtable();
     }
 

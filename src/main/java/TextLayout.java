@@ -59,8 +59,6 @@ public final class TextLayout {
 		this.offsets = new Vector();
 		this.spacings = new Vector();
 		scratch = new StringBuffer();
-
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	private static int stringWidth(final String s) {
@@ -126,7 +124,6 @@ public final class TextLayout {
 		final int defaultTagWidth = stringWidth("~d");
 		final int strikeTagWidth = stringWidth("~l");
 		final int colorTagWidth = stringWidth("~c");
-		stringWidth("~p");
 
 		this.lineBuffer.setLength(0);
 		if (length != 0) {
@@ -187,7 +184,6 @@ public final class TextLayout {
 							this.pending = false;
 							Integer.parseInt(this.lineBuffer.toString().substring(tagIndex + 3, tagIndex + 6));
 							final String source = this.lineBuffer.toString();
-							source.length();
 							int pageSearch = 0;
 							int copyFrom = 0;
 							this.textBuffer.setLength(0);
@@ -306,21 +302,19 @@ public final class TextLayout {
 		int offsetX = 0;
 		char tag = ' ';
 		final int color = graphics.getColor();
-		graphics.getFont();
 		this.currentText = text;
 		if (text.length() != 0) {
 			int tagStart = this.currentText.indexOf("~");
 			int tagEnd = this.currentText.indexOf("~", tagStart + 1);
-			final int index = colorIndex;
 			if (this.colors.size() == 0) {
 				this.colors.addElement(Integer.toString(color));
 				this.lastColor = color;
 			}
-			if (this.colors.size() == index) {
+			if (this.colors.size() == colorIndex) {
 				this.colors.addElement(Integer.toString(this.lastColor));
 			}
-			if (this.colors.size() >= index) {
-				graphics.setColor(Integer.parseInt(this.colors.elementAt(index).toString()));
+			if (this.colors.size() >= colorIndex) {
+				graphics.setColor(Integer.parseInt(this.colors.elementAt(colorIndex).toString()));
 			}
 			if (tagStart == -1) {
 				tagStart = 0;

@@ -364,19 +364,19 @@ final class ZombieGameCanvas
 		}
 
 		fontProvider = new BitmapFont(fontImage, CharTables.accentCodes, glyphOffsets, CharTables.accentWidths, 0, false);
-		messages[0] = (StringTable.lookup("ENTER_NAME"));
-		messages[1] = (StringTable.lookup("ENTER_PASS"));
-		messages[2] = (StringTable.lookup("OK"));
-		messages[3] = (StringTable.lookup("CLEAR"));
-		messages[4] = (StringTable.lookup("SEND"));
-		messages[5] = (StringTable.lookup("PASS_FOR_USER"));
-		messages[6] = (StringTable.lookup("VERIFYING"));
-		messages[7] = (StringTable.lookup("CONNECT_ERR"));
-		messages[8] = (StringTable.lookup("WRONG_PASS"));
-		messages[9] = (StringTable.lookup("SENDING"));
-		messages[10] = (StringTable.lookup("BACK"));
-		messages[11] = (StringTable.lookup("SYNCH"));
-		messages[12] = (StringTable.lookup("SYNCHRO"));
+		messages[0] = StringTable.lookup("ENTER_NAME");
+		messages[1] = StringTable.lookup("ENTER_PASS");
+		messages[2] = StringTable.lookup("OK");
+		messages[3] = StringTable.lookup("CLEAR");
+		messages[4] = StringTable.lookup("SEND");
+		messages[5] = StringTable.lookup("PASS_FOR_USER");
+		messages[6] = StringTable.lookup("VERIFYING");
+		messages[7] = StringTable.lookup("CONNECT_ERR");
+		messages[8] = StringTable.lookup("WRONG_PASS");
+		messages[9] = StringTable.lookup("SENDING");
+		messages[10] = StringTable.lookup("BACK");
+		messages[11] = StringTable.lookup("SYNCH");
+		messages[12] = StringTable.lookup("SYNCHRO");
 
 		initArrays();
 
@@ -427,7 +427,6 @@ final class ZombieGameCanvas
 
 	private void loadGameImages() {
 		try {
-			String var1 = "";
 			grassImage = Image.createImage(assetPath + "/grass.png");
 			System.out.println("1");
 			zombieImage = Image.createImage(assetPath + "/zombies_sprite.png");
@@ -496,15 +495,13 @@ final class ZombieGameCanvas
 			}
 
 			boardLeft = (ScreenSize.width - 10 * cellSize >> 1);
-			var1 = "leftoffset = " + boardLeft;
-			System.out.println(var1);
+			System.out.println("leftoffset = " + boardLeft);
 
 			if (boardLeft < 0) {
 				boardLeft = 0;
 			}
 
-			var1 = "leftoffset = " + boardLeft;
-			System.out.println(var1);
+			System.out.println("leftoffset = " + boardLeft);
 		}
 		catch (Exception var2) {
 			logMessage("Error load game : " + var2);
@@ -751,12 +748,9 @@ final class ZombieGameCanvas
 			}
 		}
 
-		String var2 = "arcadeRecord :" + arcadeTotal;
-		System.out.println(var2);
-		var2 = "actionRecord :" + actionTotal;
-		System.out.println(var2);
-		var2 = "relaxRecord :" + relaxTotal;
-		System.out.println(var2);
+		System.out.println("arcadeRecord :" + arcadeTotal);
+		System.out.println("actionRecord :" + actionTotal);
+		System.out.println("relaxRecord :" + relaxTotal);
 	}
 
 	private void startLevel() {
@@ -815,7 +809,6 @@ final class ZombieGameCanvas
 			score = boardModel.targetScores[currentLevel] >> 1; // half of the target to start
 		}
 		screenState = 14;
-		System.currentTimeMillis();
 		animSpeed = cellSize / 6; // scale animation speed to screen density
 	}
 
@@ -837,7 +830,6 @@ final class ZombieGameCanvas
 				textWrapWidth = ScreenSize.width - (margin << 1) - (frameSprite.getWidth() << 1);
 				textLines = textLayout.wrapText(instructionText, textWrapWidth);
 
-				frameSprite.getHeight();
 				scrollViewHeight = ScreenSize.height - backImage.getHeight() - margin * 3 - (frameSprite.getHeight() << 1);
 				scrollMax = (textLines.size() - 2) * fontProvider.getHeight();
 				screenState = 8;
@@ -1011,8 +1003,7 @@ final class ZombieGameCanvas
 			winText = winText + " \n " + StringTable.lookup("TOTAL") + " \n " + sumScores() + " \n ";
 		}
 
-		String var1 = "strWin : " + winText;
-		System.out.println(var1);
+		System.out.println("strWin : " + winText);
 		textLines = textLayout.wrapText(winText, textWrapWidth);
 		textHeight = (textLines.size() - 2) * fontProvider.getHeight() + (frameSprite.getWidth() << 1);
 		textTop = ScreenSize.height - textHeight >> 1;
@@ -1052,7 +1043,6 @@ final class ZombieGameCanvas
 	}
 
 	private void gameOver() {
-		String var1 = "";
 		score = score + bonusPending;
 		screenState = 17;
 		serviceRepaints();
@@ -1062,8 +1052,7 @@ final class ZombieGameCanvas
 			loseImage = Image.createImage(assetPath + "/lost.png");
 		}
 		catch (Exception var5) {
-			var1 = "Error load game over : " + var5;
-			System.out.println(var1);
+			System.out.println("Error load game over : " + var5);
 		}
 
 		if (gameMode == 0) {
@@ -1146,8 +1135,7 @@ final class ZombieGameCanvas
 			System.gc();
 		}
 		catch (Exception var2) {
-			String var1 = "Error loadMenuBG :" + var2;
-			System.out.println(var1);
+			System.out.println("Error loadMenuBG :" + var2);
 		}
 
 	}
@@ -1227,8 +1215,7 @@ final class ZombieGameCanvas
 
 		while (columnX < 10 && (cellType[rowY * 10 + columnX] == zombieType || cellType[rowY * 10 + columnX] == 7 || cellType[rowY * 10 + columnX] == 8)) {
 			columnX++;
-			String var2 = "\t\t--> COUNT 1 : " + columnX;
-			System.out.println(var2);
+			System.out.println("\t\t--> COUNT 1 : " + columnX);
 		}
 
 		columnX--;
@@ -1242,17 +1229,14 @@ final class ZombieGameCanvas
 			columnX--;
 			yF = rowY;
 			xF = columnX;
-			String var3 = "\t\t--> COUNT 2 : " + columnX;
-			System.out.println(var3);
+			System.out.println("\t\t--> COUNT 2 : " + columnX);
 		}
-		String var4 = "\t--> HORIZONTAL COUNT : " + countHorizontal;
-		System.out.println(var4);
+		System.out.println("\t--> HORIZONTAL COUNT : " + countHorizontal);
 		System.out.println("VERTICAL");
 
 		while (rowY < 10 && (cellType[rowY * 10 + originalX] == zombieType || cellType[rowY * 10 + originalX] == 7 || cellType[rowY * 10 + originalX] == 8)) {
 			rowY++;
-			String var5 = "\t\t--> COUNT 1 : " + rowY;
-			System.out.println(var5);
+			System.out.println("\t\t--> COUNT 1 : " + rowY);
 		}
 
 		rowY--;
@@ -1266,12 +1250,10 @@ final class ZombieGameCanvas
 			rowY--;
 			yE = rowY;
 			xE = originalX;
-			String var6 = "\t\t--> COUNT 2 : " + rowY;
-			System.out.println(var6);
+			System.out.println("\t\t--> COUNT 2 : " + rowY);
 		}
 
-		String var7 = "\t--> VERTICAL COUNT : " + countVertical;
-		System.out.println(var7);
+		System.out.println("\t--> VERTICAL COUNT : " + countVertical);
 		boolean didCreateBonus = false;
 		if ((countHorizontal > 2 && foundBonusInHorizontal) || (countVertical > 2 && foundBonusInVertical)) {
 			if (countHorizontal > 2 && foundBonusInHorizontal) {
@@ -1608,8 +1590,7 @@ final class ZombieGameCanvas
 				if (endTimer > 50) {
 					drawFrame(textLeft, textTop, textWidth, textHeight, var1);
 					textLayout.drawLines(textLines, 0, textLeft + frameSprite.getWidth(), textTop + frameSprite.getHeight(), textWrapWidth, 1000, var1);
-					String var9 = "vectorLen " + textLines.size();
-					System.out.println(var9);
+					System.out.println("vectorLen " + textLines.size());
 					drawBackButton(var1);
 				}
 
@@ -2450,8 +2431,7 @@ final class ZombieGameCanvas
 								case 1:
 								case 2:
 								case 3:
-									var1 = KEY_NUM5;
-									this.handleKey(var1);
+									this.handleKey(KEY_NUM5);
 									break;
 								case 7:
 									this.onOptionSelect(musicOptionIndex);
@@ -2469,8 +2449,7 @@ final class ZombieGameCanvas
 									this.screenState = 11;
 									break;
 								case 11:
-									var1 = KEY_NUM5;
-									this.handleKey(var1);
+									this.handleKey(KEY_NUM5);
 									break;
 								case 14:
 									this.pauseMenuIndex = 0;
@@ -2772,8 +2751,7 @@ final class ZombieGameCanvas
 			}
 		}
 		catch (Exception var3) {
-			String var2 = "keys released error: " + var3;
-			System.out.println(var2);
+			System.out.println("keys released error: " + var3);
 		}
 
 	}
