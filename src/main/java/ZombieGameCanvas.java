@@ -503,8 +503,8 @@ final class ZombieGameCanvas
 
 			System.out.println("leftoffset = " + boardLeft);
 		}
-		catch (Exception var2) {
-			logMessage("Error load game : " + var2);
+		catch (Exception error) {
+			logMessage("Error load game : " + error);
 		}
 	}
 
@@ -519,8 +519,8 @@ final class ZombieGameCanvas
 			winImage = Image.createImage(assetPath + "/win.png");
 			System.out.println("load win 3");
 		}
-		catch (Exception var2) {
-			logMessage("Error load win : " + var2);
+		catch (Exception error) {
+			logMessage("Error load win : " + error);
 		}
 	}
 
@@ -547,49 +547,49 @@ final class ZombieGameCanvas
 		System.gc();
 	}
 
-	private void drawFrame(int var1, int var2, int var3, int var4, Graphics var5) {
-		var5.setColor(0x6C5C54);
-		var5.fillRect(var1 + frameSprite.getWidth(), var2 + frameSprite.getHeight(), var3 - (frameSprite.getWidth() << 1), var4 - (frameSprite.getHeight() << 1));
+	private void drawFrame(int x, int y, int width, int height, Graphics g) {
+		g.setColor(0x6C5C54);
+		g.fillRect(x + frameSprite.getWidth(), y + frameSprite.getHeight(), width - (frameSprite.getWidth() << 1), height - (frameSprite.getHeight() << 1));
 
-		int var6;
-		for (var6 = 0; var6 < var3 / frameSprite.getWidth(); var6++) {
+		int i;
+		for (i = 0; i < width / frameSprite.getWidth(); i++) {
 			frameSprite.setFrame(1);
-			frameSprite.setPosition(var1 + var6 * frameSprite.getWidth(), var2);
-			frameSprite.paint(var5);
+			frameSprite.setPosition(x + i * frameSprite.getWidth(), y);
+			frameSprite.paint(g);
 			frameSprite.setFrame(7);
-			frameSprite.setPosition(var1 + var6 * frameSprite.getWidth(), var2 + var4 - frameSprite.getHeight());
-			frameSprite.paint(var5);
+			frameSprite.setPosition(x + i * frameSprite.getWidth(), y + height - frameSprite.getHeight());
+			frameSprite.paint(g);
 		}
 
-		for (var6 = 0; var6 < var4 / frameSprite.getHeight(); var6++) {
+		for (i = 0; i < height / frameSprite.getHeight(); i++) {
 			frameSprite.setFrame(3);
-			frameSprite.setPosition(var1, var2 + var6 * frameSprite.getHeight());
-			frameSprite.paint(var5);
+			frameSprite.setPosition(x, y + i * frameSprite.getHeight());
+			frameSprite.paint(g);
 			frameSprite.setFrame(5);
-			frameSprite.setPosition(var1 + var3 - frameSprite.getWidth(), var2 + var6 * frameSprite.getHeight());
-			frameSprite.paint(var5);
+			frameSprite.setPosition(x + width - frameSprite.getWidth(), y + i * frameSprite.getHeight());
+			frameSprite.paint(g);
 		}
 
 		frameSprite.setFrame(0);
-		frameSprite.setPosition(var1, var2);
-		frameSprite.paint(var5);
+		frameSprite.setPosition(x, y);
+		frameSprite.paint(g);
 		frameSprite.setFrame(2);
-		frameSprite.setPosition(var1 + var3 - frameSprite.getWidth(), var2);
-		frameSprite.paint(var5);
+		frameSprite.setPosition(x + width - frameSprite.getWidth(), y);
+		frameSprite.paint(g);
 		frameSprite.setFrame(6);
-		frameSprite.setPosition(var1, var2 + var4 - frameSprite.getHeight());
-		frameSprite.paint(var5);
+		frameSprite.setPosition(x, y + height - frameSprite.getHeight());
+		frameSprite.paint(g);
 		frameSprite.setFrame(8);
-		frameSprite.setPosition(var1 + var3 - frameSprite.getWidth(), var2 + var4 - frameSprite.getHeight());
-		frameSprite.paint(var5);
+		frameSprite.setPosition(x + width - frameSprite.getWidth(), y + height - frameSprite.getHeight());
+		frameSprite.paint(g);
 	}
 
-	private void drawSplash(Graphics var1) {
-		var1.drawImage(splashImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+	private void drawSplash(Graphics g) {
+		g.drawImage(splashImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	public final void drawMenuBackground(Graphics var1) {
-		var1.drawImage(menuBackground, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+	public final void drawMenuBackground(Graphics g) {
+		g.drawImage(menuBackground, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private void initArrays() {
@@ -598,14 +598,14 @@ final class ZombieGameCanvas
 		relaxScores = new int[Config.levelCount];
 		tileVariant = new int[100];
 
-		for (int var1 = 0; var1 < 100; var1++) {
-			tileVariant[var1] = randomInt(3);
+		for (int i = 0; i < 100; i++) {
+			tileVariant[i] = randomInt(3);
 		}
 
-		for (int var2 = 0; var2 < Config.levelCount; var2++) {
-			arcadeScores[var2] = -9999;
-			actionScores[var2] = -9999;
-			relaxScores[var2] = -9999;
+		for (int level = 0; level < Config.levelCount; level++) {
+			arcadeScores[level] = -9999;
+			actionScores[level] = -9999;
+			relaxScores[level] = -9999;
 		}
 
 		// The first level is always unlocked
@@ -623,8 +623,8 @@ final class ZombieGameCanvas
 		pendingSpawn = new int[100];
 		cellColor = new int[100];
 
-		for (int var3 = 0; var3 < 6; var3++) {
-			matchTarget[var3][0] = -9999;
+		for (int i = 0; i < 6; i++) {
+			matchTarget[i][0] = -9999;
 		}
 
 	}
@@ -638,9 +638,9 @@ final class ZombieGameCanvas
 	}
 
 	private static void clearPath() {
-		for (int var0 = 0; var0 < 100; var0++) {
-			pathX[var0] = -9999;
-			pathY[var0] = -9999;
+		for (int i = 0; i < 100; i++) {
+			pathX[i] = -9999;
+			pathY[i] = -9999;
 		}
 
 	}
@@ -653,20 +653,20 @@ final class ZombieGameCanvas
 		pathActive = 0;
 		clearPath();
 
-		int var1;
-		for (var1 = 0; var1 < 100; var1++) {
-			clearingColor[var1] = 0;
-			clearTimer[var1] = 0;
-			matchFlag[var1] = 0;
-			spareFlags[var1] = 0;
-			spareMarks[var1] = 0;
+		int i;
+		for (i = 0; i < 100; i++) {
+			clearingColor[i] = 0;
+			clearTimer[i] = 0;
+			matchFlag[i] = 0;
+			spareFlags[i] = 0;
+			spareMarks[i] = 0;
 		}
 
 		clearedCount = 0;
 
-		for (var1 = 0; var1 < 100; var1++) {
-			cellType[var1] = 0;
-			pendingSpawn[var1] = 0;
+		for (i = 0; i < 100; i++) {
+			cellType[i] = 0;
+			pendingSpawn[i] = 0;
 		}
 
 		pendingCheck = false;
@@ -674,9 +674,9 @@ final class ZombieGameCanvas
 	}
 
 	private void clampCellStates() {
-		for (int var1 = 0; var1 < 100; var1++) {
-			if (boardModel.cells[var1] > 1) {
-				boardModel.cells[var1] = 1;
+		for (int i = 0; i < 100; i++) {
+			if (boardModel.cells[i] > 1) {
+				boardModel.cells[i] = 1;
 			}
 		}
 
@@ -734,17 +734,17 @@ final class ZombieGameCanvas
 		actionTotal = 0;
 		relaxTotal = 0;
 
-		for (int var1 = 0; var1 < Config.levelCount; var1++) {
-			if (arcadeScores[var1] > 0) {
-				arcadeTotal += arcadeScores[var1];
+		for (int level = 0; level < Config.levelCount; level++) {
+			if (arcadeScores[level] > 0) {
+				arcadeTotal += arcadeScores[level];
 			}
 
-			if (actionScores[var1] > 0) {
-				actionTotal += actionScores[var1];
+			if (actionScores[level] > 0) {
+				actionTotal += actionScores[level];
 			}
 
-			if (relaxScores[var1] > 0) {
-				relaxTotal += relaxScores[var1];
+			if (relaxScores[level] > 0) {
+				relaxTotal += relaxScores[level];
 			}
 		}
 
@@ -785,9 +785,9 @@ final class ZombieGameCanvas
 			clampCellStates();
 		}
 
-		for (int var4 = 0; var4 < 100; var4++) {
-			cellType[var4] = 0;
-			pendingSpawn[var4] = 0;
+		for (int i = 0; i < 100; i++) {
+			cellType[i] = 0;
+			pendingSpawn[i] = 0;
 		}
 		// Place the starting zombies at random free cells.
 		int zombieToPlace = boardModel.zombieCounts[level];
@@ -937,14 +937,14 @@ final class ZombieGameCanvas
 
 	}
 
-	private void drawBackButton(Graphics var1) {
+	private void drawBackButton(Graphics g) {
 		yesNoSprite.setFrame(1);
 		yesNoSprite.setPosition(ScreenSize.width - yesNoSprite.getWidth(), ScreenSize.height - yesNoSprite.getHeight());
-		yesNoSprite.paint(var1);
+		yesNoSprite.paint(g);
 	}
 
-	private void drawBottomBar(Graphics var1) {
-		var1.drawImage(backImage, 0, ScreenSize.height - backImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+	private void drawBottomBar(Graphics g) {
+		g.drawImage(backImage, 0, ScreenSize.height - backImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 	}
 
 	private void completeLevel() {
@@ -1008,9 +1008,9 @@ final class ZombieGameCanvas
 		textHeight = (textLines.size() - 2) * fontProvider.getHeight() + (frameSprite.getWidth() << 1);
 		textTop = ScreenSize.height - textHeight >> 1;
 
-		for (int var2 = 0; var2 < 100; var2++) {
-			clearingColor[var2] = 0;
-			clearTimer[var2] = 0;
+		for (int i = 0; i < 100; i++) {
+			clearingColor[i] = 0;
+			clearTimer[i] = 0;
 		}
 
 		endTimer = 0;
@@ -1018,7 +1018,7 @@ final class ZombieGameCanvas
 		screenState = 15;
 	}
 
-	private void showMessage(String var1) {
+	private void showMessage(String text) {
 		screenState = 17;
 		serviceRepaints();
 		releaseImages();
@@ -1029,14 +1029,14 @@ final class ZombieGameCanvas
 		textLayout.clear();
 		textLayout.baseFont = font;
 		textWrapWidth = textWidth - (frameSprite.getWidth() << 1);
-		winText = var1;
+		winText = text;
 		textLines = textLayout.wrapText(winText, textWrapWidth);
 		textHeight = (textLines.size() - 2) * fontProvider.getHeight() + (frameSprite.getWidth() << 1);
 		textTop = ScreenSize.height - textHeight >> 1;
 
-		for (int var2 = 0; var2 < 100; var2++) {
-			clearingColor[var2] = 0;
-			clearTimer[var2] = 0;
+		for (int i = 0; i < 100; i++) {
+			clearingColor[i] = 0;
+			clearTimer[i] = 0;
 		}
 
 		screenState = 18;
@@ -1051,8 +1051,8 @@ final class ZombieGameCanvas
 		try {
 			loseImage = Image.createImage(assetPath + "/lost.png");
 		}
-		catch (Exception var5) {
-			System.out.println("Error load game over : " + var5);
+		catch (Exception error) {
+			System.out.println("Error load game over : " + error);
 		}
 
 		if (gameMode == 0) {
@@ -1092,9 +1092,9 @@ final class ZombieGameCanvas
 		textTop = ScreenSize.height - textHeight >> 1;
 		System.out.println("game over 7");
 
-		for (int var2 = 0; var2 < 100; var2++) {
-			clearingColor[var2] = 0;
-			clearTimer[var2] = 0;
+		for (int i = 0; i < 100; i++) {
+			clearingColor[i] = 0;
+			clearTimer[i] = 0;
 		}
 
 		endTimer = 0;
@@ -1102,29 +1102,29 @@ final class ZombieGameCanvas
 		System.out.println("game over 8");
 	}
 
-	public static void logMessage(String var0) {
-		System.out.println(var0);
+	public static void logMessage(String message) {
+		System.out.println(message);
 	}
 
-	private void drawButton(int var1, int var2, String var3, boolean var4, Graphics var5) {
-		if (var4) {
+	private void drawButton(int x, int y, String text, boolean selected, Graphics g) {
+		if (selected) {
 			menuButtonSprite.setFrame(0);
 		}
 		else {
 			menuButtonSprite.setFrame(1);
 		}
 
-		menuButtonSprite.setPosition(var1, var2);
-		menuButtonSprite.paint(var5);
-		fontProvider.drawText(var5, var1 + (menuButtonSprite.getWidth() - fontProvider.measureWidth(var3) >> 1), var2 + (menuButtonSprite.getHeight() - fontProvider.getHeight() >> 1), var3);
+		menuButtonSprite.setPosition(x, y);
+		menuButtonSprite.paint(g);
+		fontProvider.drawText(g, x + (menuButtonSprite.getWidth() - fontProvider.measureWidth(text) >> 1), y + (menuButtonSprite.getHeight() - fontProvider.getHeight() >> 1), text);
 	}
 
-	private void drawMenu(String[] var1, int var2, Graphics var3) {
-		int var4 = ScreenSize.height - var1.length * (menuButtonSprite.getHeight() + 4) >> 1;
-		int var5 = ScreenSize.width - menuButtonSprite.getWidth() >> 1;
+	private void drawMenu(String[] items, int selectedIndex, Graphics g) {
+		int top = ScreenSize.height - items.length * (menuButtonSprite.getHeight() + 4) >> 1;
+		int left = ScreenSize.width - menuButtonSprite.getWidth() >> 1;
 
-		for (int var6 = 0; var6 < var1.length; var6++) {
-			this.drawButton(var5 + (var6 % 2 == 0 ? 4 : -4), var4 + var6 * (menuButtonSprite.getHeight() + 2), var1[var6], var6 == var2, var3);
+		for (int i = 0; i < items.length; i++) {
+			this.drawButton(left + (i % 2 == 0 ? 4 : -4), top + i * (menuButtonSprite.getHeight() + 2), items[i], i == selectedIndex, g);
 		}
 
 	}
@@ -1134,31 +1134,31 @@ final class ZombieGameCanvas
 			menuBackground = Image.createImage(assetPath + "/enviroment_menu.png");
 			System.gc();
 		}
-		catch (Exception var2) {
-			System.out.println("Error loadMenuBG :" + var2);
+		catch (Exception error) {
+			System.out.println("Error loadMenuBG :" + error);
 		}
 
 	}
 
 	private void applyClearBonus() {
-		int var1 = 0;
+		int points = 0;
 
-		int var2;
-		for (var2 = 0; var2 < 100; var2++) {
-			if (clearingColor[var2] > 0) {
-				var1 += 10;
+		int i;
+		for (i = 0; i < 100; i++) {
+			if (clearingColor[i] > 0) {
+				points += 10;
 			}
 		}
 
-		bonusPending += comboCount * var1;
+		bonusPending += comboCount * points;
 		menuHoldTimer = 20;
 		System.out.println("SCORE :" + score);
 
-		for (var2 = 0; var2 < 100; var2++) {
-			if (clearingColor[var2] > 0) {
-				cellType[var2] = 0;
-				if (boardModel.cells[var2] > 1) {
-					boardModel.cells[var2]--;
+		for (i = 0; i < 100; i++) {
+			if (clearingColor[i] > 0) {
+				cellType[i] = 0;
+				if (boardModel.cells[i] > 1) {
+					boardModel.cells[i]--;
 				}
 
 				clearedCount++;
@@ -1180,12 +1180,12 @@ final class ZombieGameCanvas
 	}
 
 	// Bonus match: every zombie of the given colour dies
-	private void clearMatchedType(int var1) {
-		for (int var2 = 0; var2 < 100; var2++) {
-			if (cellType[var2] == var1) {
-				cellType[var2] = 0;
-				clearingColor[var2] = var1;
-				clearTimer[var2] = 1;
+	private void clearMatchedType(int type) {
+		for (int i = 0; i < 100; i++) {
+			if (cellType[i] == type) {
+				cellType[i] = 0;
+				clearingColor[i] = type;
+				clearTimer[i] = 1;
 			}
 		}
 
@@ -1203,10 +1203,10 @@ final class ZombieGameCanvas
 		int originalX = columnX;
 		int countHorizontal = 0;
 		int countVertical = 0;
-		int yF = 0;
-		int xF = 0;
-		int yE = 0;
-		int xE = 0;
+		int horizontalRow = 0;
+		int beforeHorizontalX = 0;
+		int beforeVerticalY = 0;
+		int verticalColumn = 0;
 		boolean foundBonusInHorizontal = false;
 		boolean foundBonusInVertical = false;
 		int horizontalBonusCell = 0;
@@ -1227,8 +1227,8 @@ final class ZombieGameCanvas
 
 			countHorizontal++;
 			columnX--;
-			yF = rowY;
-			xF = columnX;
+			horizontalRow = rowY;
+			beforeHorizontalX = columnX;
 			System.out.println("\t\t--> COUNT 2 : " + columnX);
 		}
 		System.out.println("\t--> HORIZONTAL COUNT : " + countHorizontal);
@@ -1248,8 +1248,8 @@ final class ZombieGameCanvas
 
 			countVertical++;
 			rowY--;
-			yE = rowY;
-			xE = originalX;
+			beforeVerticalY = rowY;
+			verticalColumn = originalX;
 			System.out.println("\t\t--> COUNT 2 : " + rowY);
 		}
 
@@ -1270,46 +1270,46 @@ final class ZombieGameCanvas
 			advanceCombo();
 		}
 
-		// xF / yE point one cell before the first matched cell
+		// beforeHorizontalX / beforeVerticalY point one cell before the first matched cell
 		int iterator;
 		if (countHorizontal > 2 && !didCreateBonus) {
 			for (iterator = 0; iterator < countHorizontal; iterator++) {
-				clearingColor[yF * 10 + xF + iterator + 1] = zombieType;
-				clearTimer[yF * 10 + xF + iterator + 1] = 1;
+				clearingColor[horizontalRow * 10 + beforeHorizontalX + iterator + 1] = zombieType;
+				clearTimer[horizontalRow * 10 + beforeHorizontalX + iterator + 1] = 1;
 			}
 		}
 
 		if (countVertical > 2 && !didCreateBonus) {
 			for (iterator = 0; iterator < countVertical; iterator++) {
-				clearingColor[(yE + iterator + 1) * 10 + xE] = zombieType;
-				clearTimer[(yE + iterator + 1) * 10 + xE] = 1;
+				clearingColor[(beforeVerticalY + iterator + 1) * 10 + verticalColumn] = zombieType;
+				clearTimer[(beforeVerticalY + iterator + 1) * 10 + verticalColumn] = 1;
 			}
 		}
 
 		// A line longer than three leaves a bonus on the moved cell
 		if (countHorizontal > 3 || countVertical > 3) {
-			int var10 = originalY * 10 + originalX;
-			cellType[var10] = randomInt(2) + 7;
-			clearingColor[var10] = 0;
-			if (boardModel.cells[var10] > 1) {
-				boardModel.cells[var10]--;
+			int cell = originalY * 10 + originalX;
+			cellType[cell] = randomInt(2) + 7;
+			clearingColor[cell] = 0;
+			if (boardModel.cells[cell] > 1) {
+				boardModel.cells[cell]--;
 			}
 		}
 
 		return countHorizontal > 2 || countVertical > 2;
 	}
 
-	private void drawBoard(Graphics var1) {
-		int var2;
-		int var3;
-		var1.drawImage(environmentImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+	private void drawBoard(Graphics g) {
+		int row;
+		int col;
+		g.drawImage(environmentImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-		for (var2 = 0; var2 < 10; ++var2) {
-			for (var3 = 0; var3 < 10; ++var3) {
-				int var4 = var2 * 10 + var3;
-				if (boardModel.cells[var4] != 0) {
-					if (boardModel.cells[var4] == 1) {
-						if (tileVariant[var4] == 0) {
+		for (row = 0; row < 10; ++row) {
+			for (col = 0; col < 10; ++col) {
+				int cell = row * 10 + col;
+				if (boardModel.cells[cell] != 0) {
+					if (boardModel.cells[cell] == 1) {
+						if (tileVariant[cell] == 0) {
 							landSprite.setFrame(0);
 						}
 						else {
@@ -1317,95 +1317,93 @@ final class ZombieGameCanvas
 						}
 					}
 					else {
-						landSprite.setFrame(boardModel.cells[var4]);
+						landSprite.setFrame(boardModel.cells[cell]);
 					}
 
-					landSprite.setPosition(boardLeft + var3 * cellSize, var2 * cellSize + boardTop);
-					landSprite.paint(var1);
+					landSprite.setPosition(boardLeft + col * cellSize, row * cellSize + boardTop);
+					landSprite.paint(g);
 				}
 				else {
-					if (tileVariant[var4] == 0) {
+					if (tileVariant[cell] == 0) {
 						dirtSprite.setFrame(1);
 					}
 					else {
 						dirtSprite.setFrame(0);
 					}
 
-					dirtSprite.setPosition(boardLeft + var3 * cellSize, var2 * cellSize + boardTop);
-					dirtSprite.paint(var1);
+					dirtSprite.setPosition(boardLeft + col * cellSize, row * cellSize + boardTop);
+					dirtSprite.paint(g);
 				}
 			}
 		}
 
 		selectorSprite.setFrame(selectorFrame);
 		selectorSprite.setPosition(boardLeft + cursorCol * cellSize, cursorRow * cellSize + boardTop);
-		selectorSprite.paint(var1);
+		selectorSprite.paint(g);
 		if (pathStartX != -9999) {
-			var1.drawImage(selectorImage, boardLeft + pathStartX * cellSize, pathStartY * cellSize + boardTop, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(selectorImage, boardLeft + pathStartX * cellSize, pathStartY * cellSize + boardTop, Graphics.LEFT | Graphics.TOP);
 		}
 
-		int var5 = cellSize - zombieBornSprite.getWidth() >> 1;
+		int bornLeft = cellSize - zombieBornSprite.getWidth() >> 1;
 
-		int var6;
-		int var7;
-		for (var2 = 0; var2 < 10; var2++) {
-			for (var3 = 0; var3 < 10; var3++) {
-				var6 = var2 * 10 + var3;
-				if (pendingSpawn[var6] != 0) {
-					zombieBornSprite.setFrame((pendingSpawn[var6] - 1) * 3 + pendingTicks);
-					zombieBornSprite.setPosition(boardLeft + var3 * cellSize + var5, var2 * cellSize + boardTop + bornOffsetY);
-					zombieBornSprite.paint(var1);
+		for (row = 0; row < 10; row++) {
+			for (col = 0; col < 10; col++) {
+				int cell = row * 10 + col;
+				if (pendingSpawn[cell] != 0) {
+					zombieBornSprite.setFrame((pendingSpawn[cell] - 1) * 3 + pendingTicks);
+					zombieBornSprite.setPosition(boardLeft + col * cellSize + bornLeft, row * cellSize + boardTop + bornOffsetY);
+					zombieBornSprite.paint(g);
 				}
 			}
 		}
 
 		if (pathActive == 1) {
-			for (var2 = 0; var2 < pathX.length; var2++) {
-				if (pathX[var2] == -9999) {
+			for (int i = 0; i < pathX.length; i++) {
+				if (pathX[i] == -9999) {
 					break;
 				}
 
-				arrowSprite.setFrame(arrowFrames[var2]);
-				arrowSprite.setPosition(boardLeft + pathX[var2] * cellSize, pathY[var2] * cellSize + boardTop);
-				arrowSprite.paint(var1);
+				arrowSprite.setFrame(arrowFrames[i]);
+				arrowSprite.setPosition(boardLeft + pathX[i] * cellSize, pathY[i] * cellSize + boardTop);
+				arrowSprite.paint(g);
 			}
 		}
 
 		if (crossVisible) {
-			var1.drawImage(crossImage, boardLeft + cursorCol * cellSize + (cellSize >> 1), cursorRow * cellSize + (cellSize >> 1) + boardTop, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(crossImage, boardLeft + cursorCol * cellSize + (cellSize >> 1), cursorRow * cellSize + (cellSize >> 1) + boardTop, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		var2 = cellSize - zombieSprite.getWidth() >> 1;
-		var3 = cellSize - shadowSprite.getWidth() >> 1;
+		int zombieLeft = cellSize - zombieSprite.getWidth() >> 1;
+		int shadowLeft = cellSize - shadowSprite.getWidth() >> 1;
 
-		for (var6 = 0; var6 < 10; ++var6) {
-			for (var7 = 0; var7 < 10; ++var7) {
-				int var8 = var6 * 10 + var7;
-				if (cellType[var8] != 0 && cellType[var8] < 7) {
+		for (row = 0; row < 10; ++row) {
+			for (col = 0; col < 10; ++col) {
+				int cell = row * 10 + col;
+				if (cellType[cell] != 0 && cellType[cell] < 7) {
 					shadowSprite.setFrame(2);
-					shadowSprite.setPosition(boardLeft + var7 * cellSize + var3, var6 * cellSize + boardTop + shadowOffsetY);
-					shadowSprite.paint(var1);
-					zombieSprite.setFrame((cellType[var8] - 1 << 2) + 3);
-					zombieSprite.setPosition(boardLeft + var7 * cellSize + var2, var6 * cellSize + boardTop + zombieOffsetY);
-					zombieSprite.paint(var1);
+					shadowSprite.setPosition(boardLeft + col * cellSize + shadowLeft, row * cellSize + boardTop + shadowOffsetY);
+					shadowSprite.paint(g);
+					zombieSprite.setFrame((cellType[cell] - 1 << 2) + 3);
+					zombieSprite.setPosition(boardLeft + col * cellSize + zombieLeft, row * cellSize + boardTop + zombieOffsetY);
+					zombieSprite.paint(g);
 				}
-				else if (cellType[var8] == 7 || cellType[var8] == 8) {
+				else if (cellType[cell] == 7 || cellType[cell] == 8) {
 					shadowSprite.setFrame(2);
-					shadowSprite.setPosition(boardLeft + var7 * cellSize + var3, var6 * cellSize + boardTop + shadowOffsetY);
-					shadowSprite.paint(var1);
-					bonusSprite.setFrame((cellType[var8] - 7 << 2) + 3);
-					bonusSprite.setPosition(boardLeft + var7 * cellSize + var2, var6 * cellSize + boardTop + zombieOffsetY);
-					bonusSprite.paint(var1);
+					shadowSprite.setPosition(boardLeft + col * cellSize + shadowLeft, row * cellSize + boardTop + shadowOffsetY);
+					shadowSprite.paint(g);
+					bonusSprite.setFrame((cellType[cell] - 7 << 2) + 3);
+					bonusSprite.setPosition(boardLeft + col * cellSize + zombieLeft, row * cellSize + boardTop + zombieOffsetY);
+					bonusSprite.paint(g);
 				}
 
-				if (clearingColor[var8] > 0) {
-					zombieDeadSprite.setFrame((clearingColor[var8] - 1 << 2) + clearTimer[var8] / blinkDivisor);
-					zombieDeadSprite.setPosition(boardLeft + var7 * cellSize + var2, var6 * cellSize + boardTop + zombieOffsetY);
-					zombieDeadSprite.paint(var1);
+				if (clearingColor[cell] > 0) {
+					zombieDeadSprite.setFrame((clearingColor[cell] - 1 << 2) + clearTimer[cell] / blinkDivisor);
+					zombieDeadSprite.setPosition(boardLeft + col * cellSize + zombieLeft, row * cellSize + boardTop + zombieOffsetY);
+					zombieDeadSprite.paint(g);
 				}
 
 				// The travelling zombie is drawn with its row so it overlaps correctly
-				if (animY / cellSize == var6 && pathFinder.pathLength > 1 && pathActive == 1) {
+				if (animY / cellSize == row && pathFinder.pathLength > 1 && pathActive == 1) {
 					if (selectedCellType < 7) {
 						if (animFrameOffset != 0 && animFrameOffset != 1) {
 							shadowSprite.setFrame(2);
@@ -1413,18 +1411,18 @@ final class ZombieGameCanvas
 						else {
 							shadowSprite.setFrame(0);
 						}
-						shadowSprite.setPosition(animX + boardLeft + var3, animY + boardTop + shadowOffsetY);
-						shadowSprite.paint(var1);
+						shadowSprite.setPosition(animX + boardLeft + shadowLeft, animY + boardTop + shadowOffsetY);
+						shadowSprite.paint(g);
 						int frame = (selectedCellType - 1 << 2) + animFrameOffset;
 						zombieSprite.setFrame(frame);
-						zombieSprite.setPosition(animX + boardLeft + var2, animY + boardTop + zombieOffsetY);
-						zombieSprite.paint(var1);
+						zombieSprite.setPosition(animX + boardLeft + zombieLeft, animY + boardTop + zombieOffsetY);
+						zombieSprite.paint(g);
 					}
 					else {
 						int frame = (selectedCellType - 7 << 2) + animFrameOffset;
 						bonusSprite.setFrame(frame);
-						bonusSprite.setPosition(animX + boardLeft + var2, animY + boardTop + zombieOffsetY);
-						bonusSprite.paint(var1);
+						bonusSprite.setPosition(animX + boardLeft + zombieLeft, animY + boardTop + zombieOffsetY);
+						bonusSprite.paint(g);
 					}
 				}
 			}
@@ -1433,181 +1431,181 @@ final class ZombieGameCanvas
 		if (comboCount > 0) {
 			multiplierSprite.setFrame(comboFrame + 1);
 			multiplierSprite.setPosition(0, ScreenSize.height - multiplierSprite.getHeight());
-			multiplierSprite.paint(var1);
+			multiplierSprite.paint(g);
 		}
 		else {
 			multiplierSprite.setFrame(0);
 			multiplierSprite.setPosition(0, ScreenSize.height - multiplierSprite.getHeight());
-			multiplierSprite.paint(var1);
+			multiplierSprite.paint(g);
 		}
 
 		progressSprite.setFrame(1);
 		progressSprite.setPosition(ScreenSize.width - progressSprite.getWidth() >> 1, ScreenSize.height - progressSprite.getHeight());
-		progressSprite.paint(var1);
-		var1.setClip(0, ScreenSize.height - progressBarHeight, ScreenSize.width, ScreenSize.height);
+		progressSprite.paint(g);
+		g.setClip(0, ScreenSize.height - progressBarHeight, ScreenSize.width, ScreenSize.height);
 		progressSprite.setFrame(0);
 		progressSprite.setPosition(ScreenSize.width - progressSprite.getWidth() >> 1, ScreenSize.height - progressSprite.getHeight());
-		progressSprite.paint(var1);
-		var1.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-		drawButton(ScreenSize.width - menuButtonSprite.getWidth() >> 1, menuScrollY, "" + score, true, var1);
-		var1.drawImage(menuImage, ScreenSize.width - menuImage.getWidth(), ScreenSize.height - menuImage.getHeight(), Graphics.LEFT | Graphics.TOP);
-		var1.drawImage(grassImage, 0, ScreenSize.height - grassImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+		progressSprite.paint(g);
+		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+		drawButton(ScreenSize.width - menuButtonSprite.getWidth() >> 1, menuScrollY, "" + score, true, g);
+		g.drawImage(menuImage, ScreenSize.width - menuImage.getWidth(), ScreenSize.height - menuImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+		g.drawImage(grassImage, 0, ScreenSize.height - grassImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 	}
 
 	private void initSparkles() {
-		for (int var1 = 0; var1 < sparkleCount; var1++) {
-			sparkleX[var1] = randomInt(ScreenSize.width);
-			sparkleY[var1] = randomInt(ScreenSize.height) - ScreenSize.height;
-			sparkleType[var1] = randomInt(4);
-			sparklePhase[var1] = randomInt(7);
-			sparkleSpeed[var1] = 1 + randomInt(3);
+		for (int i = 0; i < sparkleCount; i++) {
+			sparkleX[i] = randomInt(ScreenSize.width);
+			sparkleY[i] = randomInt(ScreenSize.height) - ScreenSize.height;
+			sparkleType[i] = randomInt(4);
+			sparklePhase[i] = randomInt(7);
+			sparkleSpeed[i] = 1 + randomInt(3);
 		}
 
 	}
 
-	private void drawConfetti(Graphics var1) {
-		for (int var2 = 0; var2 < sparkleCount; var2++) {
-			confettiSprite.setFrame((sparklePhase[var2] + endTimer) % 14 / 2 + sparkleType[var2] * 7);
-			confettiSprite.setPosition(sparkleX[var2], sparkleY[var2]);
-			confettiSprite.paint(var1);
+	private void drawConfetti(Graphics g) {
+		for (int i = 0; i < sparkleCount; i++) {
+			confettiSprite.setFrame((sparklePhase[i] + endTimer) % 14 / 2 + sparkleType[i] * 7);
+			confettiSprite.setPosition(sparkleX[i], sparkleY[i]);
+			confettiSprite.paint(g);
 		}
 
 	}
 
-	public final void paint(Graphics var1) {
+	public final void paint(Graphics g) {
 		ScreenSize.width = this.getWidth();
 		ScreenSize.height = this.getHeight();
-		var1.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		switch (screenState) {
 			case 1:
-				drawMenuBackground(var1);
-				drawMenu(mainMenuItems, mainMenuIndex, var1);
-				drawBackButton(var1);
+				drawMenuBackground(g);
+				drawMenu(mainMenuItems, mainMenuIndex, g);
+				drawBackButton(g);
 				break;
 			case 2:
-				drawMenuBackground(var1);
-				drawMenu(modeMenuItems, modeMenuIndex, var1);
-				drawBackButton(var1);
-				drawBottomBar(var1);
+				drawMenuBackground(g);
+				drawMenu(modeMenuItems, modeMenuIndex, g);
+				drawBackButton(g);
+				drawBottomBar(g);
 				break;
 			case 3:
-				drawMenuBackground(var1);
-				drawMenu(optionMenuItems, optionMenuIndex, var1);
-				drawBackButton(var1);
-				drawBottomBar(var1);
+				drawMenuBackground(g);
+				drawMenu(optionMenuItems, optionMenuIndex, g);
+				drawBackButton(g);
+				drawBottomBar(g);
 				break;
 			case 4:
-				drawSplash(var1);
+				drawSplash(g);
 				break;
 			case 5:
-				var1.setColor(0);
-				var1.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-				var1.drawImage(logoImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.setColor(0);
+				g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+				g.drawImage(logoImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 6:
-				var1.setColor(0);
-				var1.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-				var1.drawImage(pauseImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.setColor(0);
+				g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+				g.drawImage(pauseImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 7: {
-				drawSplash(var1);
-				String var2 = "SOUNDS ?";
+				drawSplash(g);
+				String prompt = "SOUNDS ?";
 				menuButtonSprite.setFrame(1);
 				menuButtonSprite.setPosition(ScreenSize.width - menuButtonSprite.getWidth() >> 1, ScreenSize.height - menuButtonSprite.getHeight() >> 1);
-				menuButtonSprite.paint(var1);
-				fontProvider.drawText(var1, ScreenSize.width - fontProvider.measureWidth(var2) >> 1, ScreenSize.height - fontProvider.getHeight() >> 1, var2);
-				drawBackButton(var1);
+				menuButtonSprite.paint(g);
+				fontProvider.drawText(g, ScreenSize.width - fontProvider.measureWidth(prompt) >> 1, ScreenSize.height - fontProvider.getHeight() >> 1, prompt);
+				drawBackButton(g);
 				yesNoSprite.setFrame(0);
 				yesNoSprite.setPosition(0, ScreenSize.height - yesNoSprite.getHeight());
-				yesNoSprite.paint(var1);
+				yesNoSprite.paint(g);
 				break;
 			}
 			case 8:
-				drawMenuBackground(var1);
-				drawFrame(margin, margin, ScreenSize.width - (margin << 1), ScreenSize.height - margin * 3 - backImage.getHeight(), var1);
-				var1.setClip(margin + frameSprite.getWidth(), margin + frameSprite.getHeight(), ScreenSize.width - (margin + frameSprite.getWidth() << 1), ScreenSize.height - (margin + frameSprite.getHeight() << 1) - backImage.getHeight() - margin);
-				textLayout.drawLines(textLines, 0, margin + frameSprite.getWidth(), margin + frameSprite.getHeight() + scrollOffset, textWrapWidth, scrollMax, var1);
-				var1.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-				this.drawBottomBar(var1);
+				drawMenuBackground(g);
+				drawFrame(margin, margin, ScreenSize.width - (margin << 1), ScreenSize.height - margin * 3 - backImage.getHeight(), g);
+				g.setClip(margin + frameSprite.getWidth(), margin + frameSprite.getHeight(), ScreenSize.width - (margin + frameSprite.getWidth() << 1), ScreenSize.height - (margin + frameSprite.getHeight() << 1) - backImage.getHeight() - margin);
+				textLayout.drawLines(textLines, 0, margin + frameSprite.getWidth(), margin + frameSprite.getHeight() + scrollOffset, textWrapWidth, scrollMax, g);
+				g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+				this.drawBottomBar(g);
 				break;
 			case 9:
-				var1.drawImage(loseImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(loseImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				if (endTimer > 50) {
-					drawFrame(textLeft, textTop, textWidth, textHeight, var1);
-					textLayout.drawLines(textLines, 0, textLeft + frameSprite.getWidth(), textTop + frameSprite.getHeight(), textWrapWidth, 100, var1);
-					drawBackButton(var1);
+					drawFrame(textLeft, textTop, textWidth, textHeight, g);
+					textLayout.drawLines(textLines, 0, textLeft + frameSprite.getWidth(), textTop + frameSprite.getHeight(), textWrapWidth, 100, g);
+					drawBackButton(g);
 				}
 				break;
 			case 11: {
-				drawMenuBackground(var1);
+				drawMenuBackground(g);
 				int gap = cellSize / 4;
-				int var3 = ScreenSize.width - cellSize * 6 - gap * 5 >> 1;
-				int var4 = ScreenSize.height - cellSize * 5 - (gap << 2) >> 1;
+				int left = ScreenSize.width - cellSize * 6 - gap * 5 >> 1;
+				int top = ScreenSize.height - cellSize * 5 - (gap << 2) >> 1;
 
-				for (int var5 = 0; var5 < 5; var5++) {
-					for (int var6 = 0; var6 < 6; var6++) {
-						if (selectedColumn == var6 && selectedRow == var5) {
+				for (int row = 0; row < 5; row++) {
+					for (int col = 0; col < 6; col++) {
+						if (selectedColumn == col && selectedRow == row) {
 							landSprite.setFrame(2);
 						}
 						else {
 							landSprite.setFrame(0);
 						}
 
-						landSprite.setPosition(var3 + var6 * (cellSize + gap), var4 + var5 * (cellSize + gap));
-						landSprite.paint(var1);
-						int var7 = -9999;
+						landSprite.setPosition(left + col * (cellSize + gap), top + row * (cellSize + gap));
+						landSprite.paint(g);
+						int levelScore = -9999;
 						if (gameMode == 0) {
-							var7 = arcadeScores[var5 * 6 + var6];
+							levelScore = arcadeScores[row * 6 + col];
 						}
 						else if (gameMode == 1) {
-							var7 = actionScores[var5 * 6 + var6];
+							levelScore = actionScores[row * 6 + col];
 						}
 						else if (gameMode == 2) {
-							var7 = relaxScores[var5 * 6 + var6];
+							levelScore = relaxScores[row * 6 + col];
 						}
 
-						String var8;
-						if (var7 != -9999) {
-							var8 = "" + (var5 * 6 + var6 + 1);
+						String label;
+						if (levelScore != -9999) {
+							label = "" + (row * 6 + col + 1);
 						}
 						else {
-							var8 = "?";
+							label = "?";
 						}
 
-						fontProvider.drawText(var1, var3 + var6 * (cellSize + gap) + (cellSize - fontProvider.measureWidth(var8) >> 1), var4 + var5 * (cellSize + gap) + (cellSize - fontProvider.getHeight() >> 1), var8);
+						fontProvider.drawText(g, left + col * (cellSize + gap) + (cellSize - fontProvider.measureWidth(label) >> 1), top + row * (cellSize + gap) + (cellSize - fontProvider.getHeight() >> 1), label);
 					}
 				}
 
-				this.drawBottomBar(var1);
-				this.drawBackButton(var1);
+				this.drawBottomBar(g);
+				this.drawBackButton(g);
 				break;
 			}
 			case 14:
-				drawBoard(var1);
+				drawBoard(g);
 				break;
 			case 15:
-				var1.drawImage(winImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(winImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				if (endTimer > 50) {
-					drawFrame(textLeft, textTop, textWidth, textHeight, var1);
-					textLayout.drawLines(textLines, 0, textLeft + frameSprite.getWidth(), textTop + frameSprite.getHeight(), textWrapWidth, 1000, var1);
+					drawFrame(textLeft, textTop, textWidth, textHeight, g);
+					textLayout.drawLines(textLines, 0, textLeft + frameSprite.getWidth(), textTop + frameSprite.getHeight(), textWrapWidth, 1000, g);
 					System.out.println("vectorLen " + textLines.size());
-					drawBackButton(var1);
+					drawBackButton(g);
 				}
 
-				this.drawConfetti(var1);
+				this.drawConfetti(g);
 				break;
 			case 16:
-				drawBoard(var1);
-				drawMenu(pauseMenuItems, pauseMenuIndex, var1);
+				drawBoard(g);
+				drawMenu(pauseMenuItems, pauseMenuIndex, g);
 				break;
 			case 17:
-				drawButton(ScreenSize.width - menuButtonSprite.getWidth() >> 1, ScreenSize.height - menuButtonSprite.getHeight() >> 1, "LOADING", true, var1);
+				drawButton(ScreenSize.width - menuButtonSprite.getWidth() >> 1, ScreenSize.height - menuButtonSprite.getHeight() >> 1, "LOADING", true, g);
 				break;
 			case 18:
-				var1.drawImage(winImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				drawFrame(textLeft, textTop, textWidth, textHeight, var1);
-				textLayout.drawLines(textLines, 0, textLeft + frameSprite.getWidth(), textTop + frameSprite.getHeight(), textWrapWidth, 100, var1);
-				drawBackButton(var1);
+				g.drawImage(winImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				drawFrame(textLeft, textTop, textWidth, textHeight, g);
+				textLayout.drawLines(textLines, 0, textLeft + frameSprite.getWidth(), textTop + frameSprite.getHeight(), textWrapWidth, 100, g);
+				drawBackButton(g);
 				break;
 			default:
 				break;
@@ -1615,15 +1613,15 @@ final class ZombieGameCanvas
 
 	}
 
-	private static int randomInt(int var0) {
-		return Math.abs(random.nextInt() % var0);
+	private static int randomInt(int bound) {
+		return Math.abs(random.nextInt() % bound);
 	}
 
 	public final void run() {
 		while (gameThread == Thread.currentThread()) {
-			long var3 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 
-			if (Display.getDisplay(GameMidlet.instance).getCurrent() == this && var3 - lastFrameTime >= 35L) {
+			if (Display.getDisplay(GameMidlet.instance).getCurrent() == this && now - lastFrameTime >= 35L) {
 				upPressed = (keyState & GameCanvas.UP_PRESSED) != 0;
 				downPressed = (keyState & GameCanvas.DOWN_PRESSED) != 0;
 				++tickCounter;
@@ -1770,8 +1768,8 @@ final class ZombieGameCanvas
 									}
 									else if (cellType[row * 10 + col] == 7 || cellType[row * 10 + col] == 8) {
 										// a bonus matches with any colour
-										for (int var13 = 1; var13 < 7; var13++) {
-											if (checkMatch(col, row, var13)) {
+										for (int type = 1; type < 7; type++) {
+											if (checkMatch(col, row, type)) {
 												anyMatch = true;
 											}
 										}
@@ -1835,32 +1833,32 @@ final class ZombieGameCanvas
 								pendingCheck = false;
 								pendingTicks = 0;
 
-								for (int var8 = 0; var8 < 100; var8++) {
-									if (cellType[var8] == 0 && pendingSpawn[var8] != 0) {
-										cellColor[var8] = randomInt(3);
-										cellType[var8] = pendingSpawn[var8];
+								for (int i = 0; i < 100; i++) {
+									if (cellType[i] == 0 && pendingSpawn[i] != 0) {
+										cellColor[i] = randomInt(3);
+										cellType[i] = pendingSpawn[i];
 									}
 
-									pendingSpawn[var8] = 0;
+									pendingSpawn[i] = 0;
 								}
 
 								if (allowPendingSwap) {
-									int var9 = pendingX;
-									int var10 = pendingY;
-									boolean var11 = false;
+									int col = pendingX;
+									int row = pendingY;
+									boolean matched = false;
 
-									if (cellType[var10 * 10 + var9] == 7 || cellType[var10 * 10 + var9] == 8) {
-										for (int var12 = 1; var12 < 7; var12++) {
-											if (checkMatch(var9, var10, var12)) {
-												var11 = true;
+									if (cellType[row * 10 + col] == 7 || cellType[row * 10 + col] == 8) {
+										for (int type = 1; type < 7; type++) {
+											if (checkMatch(col, row, type)) {
+												matched = true;
 											}
 										}
 									}
-									else if (checkMatch(var9, var10, cellType[var10 * 10 + var9])) {
-										var11 = true;
+									else if (checkMatch(col, row, cellType[row * 10 + col])) {
+										matched = true;
 									}
 
-									if (var11) {
+									if (matched) {
 										advanceCombo();
 									}
 								}
@@ -1885,87 +1883,87 @@ final class ZombieGameCanvas
 										pathActive = 1;
 										crossVisible = false;
 
-										for (int var5 = 0; var5 < pathFinder.pathLength; var5++) {
-											pathX[var5] = pathFinder.pathX[pathFinder.pathLength - var5];
-											pathY[var5] = pathFinder.pathY[pathFinder.pathLength - var5];
+										for (int i = 0; i < pathFinder.pathLength; i++) {
+											pathX[i] = pathFinder.pathX[pathFinder.pathLength - i];
+											pathY[i] = pathFinder.pathY[pathFinder.pathLength - i];
 										}
 
 										// Pick the arrow frame from the previous and next path cells
-										for (int var6 = 0; pathX[var6] != -9999; var6++) {
-											if (var6 == 0) {
-												if (pathStartX == pathX[var6] && pathX[var6 + 1] > pathX[var6] && pathStartY < pathY[var6]) {
-													arrowFrames[var6] = 3;
+										for (int i = 0; pathX[i] != -9999; i++) {
+											if (i == 0) {
+												if (pathStartX == pathX[i] && pathX[i + 1] > pathX[i] && pathStartY < pathY[i]) {
+													arrowFrames[i] = 3;
 												}
-												else if (pathStartX == pathX[var6] && pathX[var6 + 1] > pathX[var6] && pathStartY > pathY[var6]) {
-													arrowFrames[var6] = 1;
+												else if (pathStartX == pathX[i] && pathX[i + 1] > pathX[i] && pathStartY > pathY[i]) {
+													arrowFrames[i] = 1;
 												}
-												else if (pathStartX == pathX[var6] && pathX[var6 + 1] < pathX[var6] && pathStartY < pathY[var6]) {
-													arrowFrames[var6] = 5;
+												else if (pathStartX == pathX[i] && pathX[i + 1] < pathX[i] && pathStartY < pathY[i]) {
+													arrowFrames[i] = 5;
 												}
-												else if (pathStartX == pathX[var6] && pathX[var6 + 1] < pathX[var6] && pathStartY > pathY[var6]) {
-													arrowFrames[var6] = 7;
+												else if (pathStartX == pathX[i] && pathX[i + 1] < pathX[i] && pathStartY > pathY[i]) {
+													arrowFrames[i] = 7;
 												}
-												else if (pathStartX < pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] < pathY[var6]) {
-													arrowFrames[var6] = 1;
+												else if (pathStartX < pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] < pathY[i]) {
+													arrowFrames[i] = 1;
 												}
-												else if (pathStartX < pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] > pathY[var6]) {
-													arrowFrames[var6] = 3;
+												else if (pathStartX < pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] > pathY[i]) {
+													arrowFrames[i] = 3;
 												}
-												else if (pathStartX > pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] < pathY[var6]) {
-													arrowFrames[var6] = 7;
+												else if (pathStartX > pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] < pathY[i]) {
+													arrowFrames[i] = 7;
 												}
-												else if (pathStartX > pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] > pathY[var6]) {
-													arrowFrames[var6] = 5;
+												else if (pathStartX > pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] > pathY[i]) {
+													arrowFrames[i] = 5;
 												}
-												else if (pathStartX < pathX[var6]) {
-													arrowFrames[var6] = 2;
+												else if (pathStartX < pathX[i]) {
+													arrowFrames[i] = 2;
 												}
-												else if (pathStartX > pathX[var6]) {
-													arrowFrames[var6] = 6;
+												else if (pathStartX > pathX[i]) {
+													arrowFrames[i] = 6;
 												}
-												else if (pathStartY < pathY[var6]) {
-													arrowFrames[var6] = 4;
+												else if (pathStartY < pathY[i]) {
+													arrowFrames[i] = 4;
 												}
-												else if (pathStartY > pathY[var6]) {
-													arrowFrames[var6] = 0;
+												else if (pathStartY > pathY[i]) {
+													arrowFrames[i] = 0;
 												}
 											}
-											else if (var6 > 0) {
-												if (pathX[var6 - 1] == pathX[var6] && pathX[var6 + 1] > pathX[var6] && pathY[var6 - 1] < pathY[var6]) {
-													arrowFrames[var6] = 3;
+											else if (i > 0) {
+												if (pathX[i - 1] == pathX[i] && pathX[i + 1] > pathX[i] && pathY[i - 1] < pathY[i]) {
+													arrowFrames[i] = 3;
 												}
-												else if (pathX[var6 - 1] == pathX[var6] && pathX[var6 + 1] > pathX[var6] && pathY[var6 - 1] > pathY[var6]) {
-													arrowFrames[var6] = 1;
+												else if (pathX[i - 1] == pathX[i] && pathX[i + 1] > pathX[i] && pathY[i - 1] > pathY[i]) {
+													arrowFrames[i] = 1;
 												}
-												else if (pathX[var6 - 1] == pathX[var6] && pathX[var6 + 1] < pathX[var6] && pathY[var6 - 1] < pathY[var6]) {
-													arrowFrames[var6] = 5;
+												else if (pathX[i - 1] == pathX[i] && pathX[i + 1] < pathX[i] && pathY[i - 1] < pathY[i]) {
+													arrowFrames[i] = 5;
 												}
-												else if (pathX[var6 - 1] == pathX[var6] && pathX[var6 + 1] < pathX[var6] && pathY[var6 - 1] > pathY[var6]) {
-													arrowFrames[var6] = 7;
+												else if (pathX[i - 1] == pathX[i] && pathX[i + 1] < pathX[i] && pathY[i - 1] > pathY[i]) {
+													arrowFrames[i] = 7;
 												}
-												else if (pathX[var6 - 1] < pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] < pathY[var6]) {
-													arrowFrames[var6] = 1;
+												else if (pathX[i - 1] < pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] < pathY[i]) {
+													arrowFrames[i] = 1;
 												}
-												else if (pathX[var6 - 1] < pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] > pathY[var6]) {
-													arrowFrames[var6] = 3;
+												else if (pathX[i - 1] < pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] > pathY[i]) {
+													arrowFrames[i] = 3;
 												}
-												else if (pathX[var6 - 1] > pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] < pathY[var6]) {
-													arrowFrames[var6] = 7;
+												else if (pathX[i - 1] > pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] < pathY[i]) {
+													arrowFrames[i] = 7;
 												}
-												else if (pathX[var6 - 1] > pathX[var6] && pathX[var6 + 1] == pathX[var6] && pathY[var6 + 1] > pathY[var6]) {
-													arrowFrames[var6] = 5;
+												else if (pathX[i - 1] > pathX[i] && pathX[i + 1] == pathX[i] && pathY[i + 1] > pathY[i]) {
+													arrowFrames[i] = 5;
 												}
-												else if (pathX[var6 - 1] < pathX[var6]) {
-													arrowFrames[var6] = 2;
+												else if (pathX[i - 1] < pathX[i]) {
+													arrowFrames[i] = 2;
 												}
-												else if (pathX[var6 - 1] > pathX[var6]) {
-													arrowFrames[var6] = 6;
+												else if (pathX[i - 1] > pathX[i]) {
+													arrowFrames[i] = 6;
 												}
-												else if (pathY[var6 - 1] < pathY[var6]) {
-													arrowFrames[var6] = 4;
+												else if (pathY[i - 1] < pathY[i]) {
+													arrowFrames[i] = 4;
 												}
-												else if (pathY[var6 - 1] > pathY[var6]) {
-													arrowFrames[var6] = 0;
+												else if (pathY[i - 1] > pathY[i]) {
+													arrowFrames[i] = 0;
 												}
 											}
 										}
@@ -2002,12 +2000,12 @@ final class ZombieGameCanvas
 							}
 						}
 
-						for (int var2 = 0; var2 < 100; var2++) {
-							if (clearTimer[var2] > 0) {
-								++clearTimer[var2];
-								if (clearTimer[var2] >= blinkDivisor << 2) {
-									clearTimer[var2] = 0;
-									clearingColor[var2] = 0;
+						for (int i = 0; i < 100; i++) {
+							if (clearTimer[i] > 0) {
+								++clearTimer[i];
+								if (clearTimer[i] >= blinkDivisor << 2) {
+									clearTimer[i] = 0;
+									clearingColor[i] = 0;
 								}
 							}
 						}
@@ -2058,25 +2056,25 @@ final class ZombieGameCanvas
 						}
 
 						// The game is lost when at most one free cell is left
-						int cellFillCounter = 0;
-						for (int var2 = 0; var2 < 100; var2++) {
-							if (cellType[var2] == 0 && boardModel.cells[var2] > 0) {
-								cellFillCounter++;
+						int freeCells = 0;
+						for (int i = 0; i < 100; i++) {
+							if (cellType[i] == 0 && boardModel.cells[i] > 0) {
+								freeCells++;
 							}
 						}
-						if (cellFillCounter <= 1 && screenState == 14) {
+						if (freeCells <= 1 && screenState == 14) {
 							this.gameOver();
 						}
 						break;
 					case 15:
 						++endTimer;
 
-						for (int var7 = 0; var7 < sparkleCount; var7++) {
-							sparkleY[var7] += sparkleSpeed[var7];
-							if (sparkleY[var7] > ScreenSize.height + (confettiSprite.getHeight() << 1)) {
-								sparkleY[var7] = -confettiSprite.getHeight();
-								sparkleType[var7] = randomInt(4);
-								sparkleSpeed[var7] = 1 + randomInt(3);
+						for (int i = 0; i < sparkleCount; i++) {
+							sparkleY[i] += sparkleSpeed[i];
+							if (sparkleY[i] > ScreenSize.height + (confettiSprite.getHeight() << 1)) {
+								sparkleY[i] = -confettiSprite.getHeight();
+								sparkleType[i] = randomInt(4);
+								sparkleSpeed[i] = 1 + randomInt(3);
 							}
 						}
 						break;
@@ -2139,13 +2137,13 @@ final class ZombieGameCanvas
 		resetKeys();
 	}
 
-	private int menuItemAt(int touchMoveX, int touchMoveY, String[] menuItems) {
-		int var3 = ScreenSize.height - menuItems.length * (menuButtonSprite.getHeight() + 4) >> 1;
-		int var4 = ScreenSize.width - menuButtonSprite.getWidth() >> 1;
+	private int menuItemAt(int x, int y, String[] menuItems) {
+		int top = ScreenSize.height - menuItems.length * (menuButtonSprite.getHeight() + 4) >> 1;
+		int left = ScreenSize.width - menuButtonSprite.getWidth() >> 1;
 
-		for (int var5 = 0; var5 < menuItems.length; var5++) {
-			if (touchMoveX > var4 && touchMoveX < var4 + menuButtonSprite.getWidth() && touchMoveY > var3 + var5 * (menuButtonSprite.getHeight() + 2) && touchMoveY < var3 + (var5 + 1) * (menuButtonSprite.getHeight() + 2)) {
-				return var5;
+		for (int i = 0; i < menuItems.length; i++) {
+			if (x > left && x < left + menuButtonSprite.getWidth() && y > top + i * (menuButtonSprite.getHeight() + 2) && y < top + (i + 1) * (menuButtonSprite.getHeight() + 2)) {
+				return i;
 			}
 		}
 
@@ -2154,11 +2152,6 @@ final class ZombieGameCanvas
 
 	protected final void pointerPressed(int touchStartX, int touchStartY) {
 		resetKeys();
-		int var3;
-		int var4;
-		int var5;
-		int var6;
-		int var7;
 		switch (screenState) {
 			case 1:
 				this.handleEdgeTap(touchStartX, touchStartY);
@@ -2185,15 +2178,15 @@ final class ZombieGameCanvas
 				break;
 			case 11:
 				this.handleEdgeTap(touchStartX, touchStartY);
-				var3 = cellSize / 4;
-				var4 = ScreenSize.width - cellSize * 6 - var3 * 5 >> 1;
-				var5 = ScreenSize.height - cellSize * 5 - (var3 << 2) >> 1;
+				int gap = cellSize / 4;
+				int left = ScreenSize.width - cellSize * 6 - gap * 5 >> 1;
+				int top = ScreenSize.height - cellSize * 5 - (gap << 2) >> 1;
 
-				for (var6 = 0; var6 < 5; var6++) {
-					for (var7 = 0; var7 < 6; var7++) {
-						if (touchStartX > var4 + var7 * (cellSize + var3) && touchStartX < var4 + (var7 + 1) * (cellSize + var3) && touchStartY > var5 + var6 * (cellSize + var3) && touchStartY < var5 + (var6 + 1) * (cellSize + var3)) {
-							selectedColumn = var7;
-							selectedRow = var6;
+				for (int row = 0; row < 5; row++) {
+					for (int col = 0; col < 6; col++) {
+						if (touchStartX > left + col * (cellSize + gap) && touchStartX < left + (col + 1) * (cellSize + gap) && touchStartY > top + row * (cellSize + gap) && touchStartY < top + (row + 1) * (cellSize + gap)) {
+							selectedColumn = col;
+							selectedRow = row;
 							this.handleKey(KEY_NUM5);
 						}
 					}
@@ -2205,14 +2198,14 @@ final class ZombieGameCanvas
 			case 14:
 				this.handleEdgeTap(touchStartX, touchStartY);
 
-				for (var3 = 0; var3 < 10; ++var3) {
-					for (var4 = 0; var4 < 10; ++var4) {
-						if (touchStartX >= boardLeft + var4 * cellSize && touchStartX < boardLeft + (var4 + 1) * cellSize) {
-							var5 = cellSize * var3 + boardTop;
-							var6 = (var3 + 1) * cellSize + boardTop;
-							if (touchStartY >= var5 && touchStartY < var6) {
-								cursorCol = var4;
-								cursorRow = var3;
+				for (int row = 0; row < 10; ++row) {
+					for (int col = 0; col < 10; ++col) {
+						if (touchStartX >= boardLeft + col * cellSize && touchStartX < boardLeft + (col + 1) * cellSize) {
+							int cellTop = cellSize * row + boardTop;
+							int cellBottom = (row + 1) * cellSize + boardTop;
+							if (touchStartY >= cellTop && touchStartY < cellBottom) {
+								cursorCol = col;
+								cursorRow = row;
 								this.handleKey(KEY_NUM5);
 							}
 						}
@@ -2255,53 +2248,53 @@ final class ZombieGameCanvas
 
 	}
 
-	protected final void keyPressed(int var1) {
-		lastKeyCode = var1;
+	protected final void keyPressed(int keyCode) {
+		lastKeyCode = keyCode;
 		lastGameAction = 9999;
 		if (lastKeyCode != -6 && lastKeyCode != -7) {
 			lastGameAction = getGameAction(lastKeyCode);
 		}
 
-		this.handleKey(var1);
+		this.handleKey(keyCode);
 	}
 
-	private void handleKey(int var1) {
-		int var2;
+	private void handleKey(int keyCode) {
+		int levelScore;
 
 		// Diagonal keys only update the key state
-		if (var1 == KEY_NUM9) {
+		if (keyCode == KEY_NUM9) {
 			keyState |= GameCanvas.DOWN_PRESSED;
 			keyState |= GameCanvas.RIGHT_PRESSED;
 			keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED);
 			return;
 		}
-		if (var1 == KEY_NUM3) {
+		if (keyCode == KEY_NUM3) {
 			keyState |= GameCanvas.UP_PRESSED;
 			keyState |= GameCanvas.RIGHT_PRESSED;
 			keyState &= ~(GameCanvas.LEFT_PRESSED | GameCanvas.DOWN_PRESSED);
 			return;
 		}
-		if (var1 == KEY_NUM7) {
+		if (keyCode == KEY_NUM7) {
 			keyState |= GameCanvas.DOWN_PRESSED;
 			keyState |= GameCanvas.LEFT_PRESSED;
 			keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
 			return;
 		}
-		if (var1 == KEY_NUM1) {
+		if (keyCode == KEY_NUM1) {
 			keyState |= GameCanvas.UP_PRESSED;
 			keyState |= GameCanvas.LEFT_PRESSED;
 			keyState &= ~(GameCanvas.RIGHT_PRESSED | GameCanvas.DOWN_PRESSED);
 			return;
 		}
-		if (var1 != KEY_NUM8 && lastGameAction != DOWN) {
-			if (var1 != KEY_NUM2 && lastGameAction != UP) {
-				if (var1 != KEY_NUM4 && lastGameAction != LEFT) {
-					if (var1 != KEY_NUM6 && lastGameAction != RIGHT) {
-						if (var1 == KEY_NUM5 || lastGameAction == FIRE) {
+		if (keyCode != KEY_NUM8 && lastGameAction != DOWN) {
+			if (keyCode != KEY_NUM2 && lastGameAction != UP) {
+				if (keyCode != KEY_NUM4 && lastGameAction != LEFT) {
+					if (keyCode != KEY_NUM6 && lastGameAction != RIGHT) {
+						if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
 							keyState += GameCanvas.FIRE_PRESSED;
 
-							int var4;
-							int var5;
+							int row;
+							int col;
 							switch (screenState) {
 								case 1:
 									this.onMainMenuSelect(mainMenuIndex);
@@ -2314,19 +2307,19 @@ final class ZombieGameCanvas
 									break;
 								case 11:
 									currentLevel = selectedRow * 6 + selectedColumn + 1;
-									var2 = -9999;
+									levelScore = -9999;
 									if (gameMode == 0) {
-										var2 = arcadeScores[selectedRow * 6 + selectedColumn];
+										levelScore = arcadeScores[selectedRow * 6 + selectedColumn];
 									}
 									else if (gameMode == 1) {
-										var2 = actionScores[selectedRow * 6 + selectedColumn];
+										levelScore = actionScores[selectedRow * 6 + selectedColumn];
 									}
 									else if (gameMode == 2) {
-										var2 = relaxScores[selectedRow * 6 + selectedColumn];
+										levelScore = relaxScores[selectedRow * 6 + selectedColumn];
 									}
 
 									// only unlocked levels can be started
-									if (var2 != -9999) {
+									if (levelScore != -9999) {
 										GameMidlet.soundPlayer.stopAll();
 										screenState = 17;
 										serviceRepaints();
@@ -2344,13 +2337,13 @@ final class ZombieGameCanvas
 										pathStartX = cursorCol;
 										pathStartY = cursorRow;
 
-										for (var4 = 0; var4 < 10; var4++) {
-											for (var5 = 0; var5 < 10; var5++) {
-												if (boardModel.cells[var4 * 10 + var5] == 0 || cellType[var4 * 10 + var5] != 0) {
-													pathGrid[var5][var4] = 1;
+										for (row = 0; row < 10; row++) {
+											for (col = 0; col < 10; col++) {
+												if (boardModel.cells[row * 10 + col] == 0 || cellType[row * 10 + col] != 0) {
+													pathGrid[col][row] = 1;
 												}
 												else {
-													pathGrid[var5][var4] = 0;
+													pathGrid[col][row] = 0;
 												}
 											}
 										}
@@ -2400,7 +2393,7 @@ final class ZombieGameCanvas
 							return;
 						}
 
-						if (var1 == -6) {
+						if (keyCode == -6) {
 							keyState |= 512;
 							switch (screenState) {
 								case 2:
@@ -2425,7 +2418,7 @@ final class ZombieGameCanvas
 									break;
 							}
 						}
-						else if (var1 == -7) {
+						else if (keyCode == -7) {
 							keyState |= 1024;
 							switch (screenState) {
 								case 1:
@@ -2462,19 +2455,19 @@ final class ZombieGameCanvas
 									winImage = null;
 									System.gc();
 									if (currentLevel == 30) {
-										String var6 = " \n ";
+										String message = " \n ";
 										if (gameMode == 0) {
-											var6 = var6 + StringTable.lookup("ARCADE_COMPLETED");
+											message = message + StringTable.lookup("ARCADE_COMPLETED");
 										}
 										else if (gameMode == 1) {
-											var6 = var6 + StringTable.lookup("ACTION_COMPLETED");
+											message = message + StringTable.lookup("ACTION_COMPLETED");
 										}
 										else {
-											var6 = var6 + StringTable.lookup("RELAX_COMPLETED");
+											message = message + StringTable.lookup("RELAX_COMPLETED");
 										}
 
-										var6 += " \n ";
-										this.showMessage(var6);
+										message += " \n ";
+										this.showMessage(message);
 									}
 									else {
 										this.loadGameImages();
@@ -2678,80 +2671,80 @@ final class ZombieGameCanvas
 		lastGameAction = 9999;
 	}
 
-	protected final void keyReleased(int var1) {
+	protected final void keyReleased(int keyCode) {
 		try {
 			lastGameAction = 9999;
-			if (-6 != var1 && -7 != var1) {
-				lastGameAction = this.getGameAction(var1);
+			if (-6 != keyCode && -7 != keyCode) {
+				lastGameAction = this.getGameAction(keyCode);
 			}
 
-			if (var1 == KEY_NUM9) {
+			if (keyCode == KEY_NUM9) {
 				keyState &= ~(GameCanvas.RIGHT_PRESSED | GameCanvas.DOWN_PRESSED);
 				return;
 			}
 
-			if (var1 == KEY_NUM3) {
+			if (keyCode == KEY_NUM3) {
 				keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.RIGHT_PRESSED);
 				return;
 			}
 
-			if (var1 == KEY_NUM7) {
+			if (keyCode == KEY_NUM7) {
 				keyState &= ~(GameCanvas.LEFT_PRESSED | GameCanvas.DOWN_PRESSED);
 				return;
 			}
 
-			if (var1 == KEY_NUM1) {
+			if (keyCode == KEY_NUM1) {
 				keyState &= ~(GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED);
 				return;
 			}
 
-			if (var1 == KEY_NUM8 || lastGameAction == DOWN) {
+			if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
 				keyState &= ~GameCanvas.DOWN_PRESSED;
 				return;
 			}
 
-			if (var1 == KEY_NUM2 || lastGameAction == UP) {
+			if (keyCode == KEY_NUM2 || lastGameAction == UP) {
 				keyState &= ~GameCanvas.UP_PRESSED;
 				return;
 			}
 
-			if (var1 == KEY_NUM4 || lastGameAction == LEFT) {
+			if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
 				keyState &= ~GameCanvas.LEFT_PRESSED;
 				return;
 			}
 
-			if (var1 == KEY_NUM6 || lastGameAction == RIGHT) {
+			if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
 				keyState &= ~GameCanvas.RIGHT_PRESSED;
 				return;
 			}
 
-			if (var1 == KEY_NUM0) {
+			if (keyCode == KEY_NUM0) {
 				return;
 			}
 
-			if (var1 == KEY_NUM5 || lastGameAction == FIRE) {
+			if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
 				keyState &= ~GameCanvas.FIRE_PRESSED;
 				return;
 			}
 
-			if (var1 == KEY_POUND) {
+			if (keyCode == KEY_POUND) {
 				return;
 			}
 
-			if (var1 == KEY_STAR) {
+			if (keyCode == KEY_STAR) {
 				return;
 			}
 
-			if (var1 == -6) {
+			if (keyCode == -6) {
 				return;
 			}
 
-			if (var1 == -7) {
+			if (keyCode == -7) {
 				return;
 			}
 		}
-		catch (Exception var3) {
-			System.out.println("keys released error: " + var3);
+		catch (Exception error) {
+			System.out.println("keys released error: " + error);
 		}
 
 	}
