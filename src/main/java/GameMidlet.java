@@ -80,8 +80,8 @@ public class GameMidlet extends MIDlet implements TextPainter {
 
             menuScreen.setNameX(9 + headerH);
             menuScreen.setNameY(menuScreen.nameLabelY);
-            menuScreen.setValueX(9 + headerH);
-            menuScreen.setValueY(menuScreen.nameFieldY + 6
+            menuScreen.setPasswordX(9 + headerH);
+            menuScreen.setPasswordY(menuScreen.nameFieldY + 6
                     + ZombieGameCanvas.font.getHeight() + 2);
         }
         gameCanvas.repaint();

@@ -24,7 +24,7 @@ public final class Grid
   private TextPainter painter = null;
   
   private StringBuffer nameBuffer = new StringBuffer();
-  private StringBuffer valueBuffer = new StringBuffer();
+  private StringBuffer passwordBuffer = new StringBuffer();
   private boolean cursorVisible = false;
   private String currentLetter = null;
   private String gameId = null;
@@ -41,11 +41,11 @@ public final class Grid
   public int nameFieldY = 0;
   private int nameFieldX = 0;
   private int nameFieldWidth = 0;
-  private int valueLabelY = 0;
-  private int valueLabelX = 0;
-  private int valueFieldY = 0;
-  private int valueFieldX = 0;
-  private int valueFieldWidth = 0;
+  private int passwordLabelY = 0;
+  private int passwordLabelX = 0;
+  private int passwordFieldY = 0;
+  private int passwordFieldX = 0;
+  private int passwordFieldWidth = 0;
   private int state = 0;
   private int screenWidth = 0;
   private int screenHeight = 0;
@@ -69,19 +69,19 @@ public final class Grid
   private boolean[][] ownEntries = null;
   private boolean[][] submitted = null;
   private String[][] names = null;
-  private String[][] values = null;
+  private String[][] passwords = null;
   private int[][] scores = null;
-  private static String name = "";
-  private static int valueLabelIndex = 1;
-  private static int submitLabelIndex = 2;
-  private static int deleteLabelIndex = 3;
-  private static int scoresLabelIndex = 5;
-  private static int menuLabelIndex = 6;
-  private static int startLabelIndex = 7;
-  private static int helpLabelIndex = 8;
-  private static int retryLabelIndex = 9;
-  private static int okLabelIndex = 10;
-  private static int sendingLabelIndex = 12;
+  private static String playerName = "";
+  private static int passwordLabelIndex = 1;
+  private static int okLabelIndex = 2;
+  private static int clearLabelIndex = 3;
+  private static int passForUserLabelIndex = 5;
+  private static int verifyingLabelIndex = 6;
+  private static int connectErrorLabelIndex = 7;
+  private static int wrongPasswordLabelIndex = 8;
+  private static int sendingLabelIndex = 9;
+  private static int backLabelIndex = 10;
+  private static int synchroLabelIndex = 12;
   private static String serviceUrl = "http://www.scores.example/scoreservice.php?a=";
   private static String okResponse = "ss:OK";
   private static String errorResponse = "ss:ER";
@@ -98,31 +98,31 @@ public final class Grid
     return j;
   }
   
-  public final boolean isQualifying(int paramInt)
+  public final boolean isQualifying(int score)
   {
-    return ((scores[slot][8] < paramInt) || (countOwnEntries() < 4)) && (paramInt > 0);
+    return ((scores[slot][8] < score) || (countOwnEntries() < 4)) && (score > 0);
   }
   
-  public Grid(String paramString, TextPainter paramTextPainter, Font paramFont, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  public Grid(String id, TextPainter textPainter, Font textFont, int leftKey, int rightKey, int x, int y, int width, int height, int screenW, int screenH)
   {
     super.setFullScreenMode(true);
     try
     {
-      gameId = paramString;
-      painter = paramTextPainter;
-      font = paramFont;
+      gameId = id;
+      painter = textPainter;
+      font = textFont;
       state = 2;
       slotCount = 1;
-      tableX = paramInt3;
-      tableY = paramInt4;
-      tableWidth = paramInt5;
-      tableHeight = paramInt6;
-      screenWidth = paramInt7;
-      screenHeight = paramInt8;
+      tableX = x;
+      tableY = y;
+      tableWidth = width;
+      tableHeight = height;
+      screenWidth = screenW;
+      screenHeight = screenH;
       charsPerLine = ((screenWidth - 20) / 10);
-      tableLabelIndex = okLabelIndex;
-      leftSoftKey = Math.abs(paramInt1);
-      rightSoftKey = Math.abs(paramInt2);
+      tableLabelIndex = backLabelIndex;
+      leftSoftKey = Math.abs(leftKey);
+      rightSoftKey = Math.abs(rightKey);
       currentLetter = "";
       blockSize = (super.getWidth() / 50 * 5);
       recordIds = new int[1];
@@ -131,7 +131,7 @@ public final class Grid
       ownEntries = new boolean[1][9];
       submitted = new boolean[1][9];
       names = new String[1][9];
-      values = new String[1][9];
+      passwords = new String[1][9];
       scores = new int[1][9];
       int i = 0;
       while (i < 1)
@@ -143,7 +143,7 @@ public final class Grid
           serverIds[0][j] = -1;
           ranks[0][j] = (j + 1);
           names[0][j] = " ";
-          values[0][j] = "";
+          passwords[0][j] = "";
           scores[0][j] = 0;
           ownEntries[0][j] = false;
           submitted[0][j] = true;
@@ -156,17 +156,17 @@ public final class Grid
       lineHeight = (GameMidlet.gameCanvas.fontProvider.getHeight() + 6);
       setNameX(10);
       setNameY(0);
-      setValueX(10);
-      setValueY(nameFieldY + lineHeight + GameMidlet.gameCanvas.fontProvider.getHeight());
+      setPasswordX(10);
+      setPasswordY(nameFieldY + lineHeight + GameMidlet.gameCanvas.fontProvider.getHeight());
       // spread the two fields over the table area when there is room left
-      if (valueFieldY + lineHeight < tableY + tableHeight)
+      if (passwordFieldY + lineHeight < tableY + tableHeight)
       {
-        i = (tableY + tableHeight - (valueFieldY + lineHeight)) / 3;
+        i = (tableY + tableHeight - (passwordFieldY + lineHeight)) / 3;
         setNameY(i);
-        setValueY((i << 1) + lineHeight + GameMidlet.gameCanvas.fontProvider.getHeight());
+        setPasswordY((i << 1) + lineHeight + GameMidlet.gameCanvas.fontProvider.getHeight());
       }
       nameFieldWidth = (screenWidth - (screenWidth >> 2));
-      valueFieldWidth = (screenWidth - (screenWidth >> 2));
+      passwordFieldWidth = (screenWidth - (screenWidth >> 2));
       progressX = (blockSize + 2);
       progressY = (screenHeight - (blockSize << 1) - 2);
       progressWidth = (screenWidth - (blockSize << 1) - 4);
@@ -174,76 +174,76 @@ public final class Grid
       LetterPicker.setBaseY(ScreenSize.height - (GameMidlet.gameCanvas.menuButtonSprite.getHeight() << 1) - GameMidlet.gameCanvas.margin);
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  protected final void sizeChanged(int paramInt1, int paramInt2)
+  protected final void sizeChanged(int width, int height)
   {
     refresh();
   }
   
-  public final void addScore(int paramInt)
+  public final void addScore(int score)
   {
-    if (!isQualifying(paramInt)) {
+    if (!isQualifying(score)) {
       return;
     }
     setState(0);
-    String str = name;
-    int j = findInsertIndex(paramInt);
+    String entryName = playerName;
+    int row = findInsertIndex(score);
     if (countOwnEntries() < 4)
     {
       // drop the lowest entry that is not the player's own to make room
-      int k;
-      for (k = 8; ownEntries[slot][k]; k--) {}
-      for (int i = k; i < 8; i++)
+      int lowest;
+      for (lowest = 8; ownEntries[slot][lowest]; lowest--) {}
+      for (int i = lowest; i < 8; i++)
       {
         serverIds[slot][i] = serverIds[slot][(i + 1)];
         ranks[slot][i] = -1;
         names[slot][i] = names[slot][(i + 1)];
-        values[slot][i] = values[slot][(i + 1)];
+        passwords[slot][i] = passwords[slot][(i + 1)];
         scores[slot][i] = scores[slot][(i + 1)];
         ownEntries[slot][i] = ownEntries[slot][(i + 1)];
         submitted[slot][i] = submitted[slot][(i + 1)];
       }
       scores[slot][8] = 0;
-      j = findInsertIndex(paramInt);
+      row = findInsertIndex(score);
     }
-    if (j != -1)
+    if (row != -1)
     {
-      for (int i = 7; i >= j; i--)
+      for (int i = 7; i >= row; i--)
       {
         serverIds[slot][(i + 1)] = serverIds[slot][i];
         ranks[slot][(i + 1)] = ranks[slot][i];
         names[slot][(i + 1)] = names[slot][i];
-        values[slot][(i + 1)] = values[slot][i];
+        passwords[slot][(i + 1)] = passwords[slot][i];
         scores[slot][(i + 1)] = scores[slot][i];
         ownEntries[slot][(i + 1)] = ownEntries[slot][i];
         submitted[slot][(i + 1)] = submitted[slot][i];
       }
-      serverIds[slot][j] = -1;
-      ranks[slot][j] = (j + 1);
-      names[slot][j] = str;
-      values[slot][j] = "";
-      scores[slot][j] = paramInt;
-      ownEntries[slot][j] = true;
-      submitted[slot][j] = false;
-      selectedRow = j;
-      boolean blnTemp = false;
+      serverIds[slot][row] = -1;
+      ranks[slot][row] = (row + 1);
+      names[slot][row] = entryName;
+      passwords[slot][row] = "";
+      scores[slot][row] = score;
+      ownEntries[slot][row] = true;
+      submitted[slot][row] = false;
+      selectedRow = row;
+      boolean seenOther = false;
       for (int i = 8; i >= 0; i--)
       {
-        if ((i >= 5) && (!blnTemp) && (ownEntries[slot][i])) {
+        if ((i >= 5) && (!seenOther) && (ownEntries[slot][i])) {
           ranks[slot][i] = -1;
         } else {
           ranks[slot][i] = (i + 1);
         }
         if (!ownEntries[slot][i]) {
-          blnTemp = true;
+          seenOther = true;
         }
       }
     }
-    setFields(names[slot][selectedRow], values[slot][selectedRow], 0);
+    setFields(names[slot][selectedRow], passwords[slot][selectedRow], 0);
     
-    tableLabelIndex = submitLabelIndex;
+    tableLabelIndex = okLabelIndex;
   }
   
   public final void refresh()
@@ -252,121 +252,121 @@ public final class Grid
     serviceRepaints();
   }
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     int i;
     switch (state)
     {
     case 0: 
     case 1: 
-      painter.paint(paramGraphics);
-      paramGraphics.setFont(font);
+      painter.paint(g);
+      g.setFont(font);
       i = activeField == 0 ? 1 : 0;
-      paramGraphics.setColor(16777215);
-      GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, nameLabelX, nameLabelY, GameMidlet.gameCanvas.messages[0]);
-      painter.drawRegion(paramGraphics, nameFieldX, nameFieldY, nameFieldWidth, lineHeight);
-      GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, nameFieldX + 3, nameFieldY + 3, nameBuffer.toString());
+      g.setColor(16777215);
+      GameMidlet.gameCanvas.fontProvider.drawText(g, nameLabelX, nameLabelY, GameMidlet.gameCanvas.messages[0]);
+      painter.drawRegion(g, nameFieldX, nameFieldY, nameFieldWidth, lineHeight);
+      GameMidlet.gameCanvas.fontProvider.drawText(g, nameFieldX + 3, nameFieldY + 3, nameBuffer.toString());
       if ((i != 0) && (cursorVisible))
       {
         int j = nameFieldX + 3 + GameMidlet.gameCanvas.fontProvider.measureWidth(nameBuffer.toString());
-        paramGraphics.drawLine(j, nameFieldY + 3, j, nameFieldY + 3 + GameMidlet.gameCanvas.fontProvider.getHeight());
+        g.drawLine(j, nameFieldY + 3, j, nameFieldY + 3 + GameMidlet.gameCanvas.fontProvider.getHeight());
       }
       if (state == 1)
       {
-        paramGraphics.setFont(font);
-        boolean blnTemp = activeField == 1;
-        paramGraphics.setColor(16777215);
-        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, valueLabelX, valueLabelY, GameMidlet.gameCanvas.messages[valueLabelIndex]);
-        painter.drawRegion(paramGraphics, valueFieldX, valueFieldY, valueFieldWidth, lineHeight);
-        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, valueFieldX + 3, valueFieldY + 3, valueBuffer.toString());
-        if ((blnTemp) && (cursorVisible))
+        g.setFont(font);
+        boolean passwordActive = activeField == 1;
+        g.setColor(16777215);
+        GameMidlet.gameCanvas.fontProvider.drawText(g, passwordLabelX, passwordLabelY, GameMidlet.gameCanvas.messages[passwordLabelIndex]);
+        painter.drawRegion(g, passwordFieldX, passwordFieldY, passwordFieldWidth, lineHeight);
+        GameMidlet.gameCanvas.fontProvider.drawText(g, passwordFieldX + 3, passwordFieldY + 3, passwordBuffer.toString());
+        if ((passwordActive) && (cursorVisible))
         {
-          i = valueFieldX + 3 + GameMidlet.gameCanvas.fontProvider.measureWidth(valueBuffer.toString());
-          paramGraphics.drawLine(i, valueFieldY + 3, i, valueFieldY + 3 + GameMidlet.gameCanvas.fontProvider.getHeight());
+          i = passwordFieldX + 3 + GameMidlet.gameCanvas.fontProvider.measureWidth(passwordBuffer.toString());
+          g.drawLine(i, passwordFieldY + 3, i, passwordFieldY + 3 + GameMidlet.gameCanvas.fontProvider.getHeight());
         }
       }
-      painter.drawText(paramGraphics, GameMidlet.gameCanvas.messages[submitLabelIndex]);
-      painter.drawTextCentered(paramGraphics, GameMidlet.gameCanvas.messages[(charIndex == 0 ? okLabelIndex : deleteLabelIndex)]);
+      painter.drawText(g, GameMidlet.gameCanvas.messages[okLabelIndex]);
+      painter.drawTextCentered(g, GameMidlet.gameCanvas.messages[(charIndex == 0 ? backLabelIndex : clearLabelIndex)]);
       
-      LetterPicker.drawPicker(paramGraphics);
+      LetterPicker.drawPicker(g);
       break;
     case 2: 
-      painter.paint(paramGraphics);
+      painter.paint(g);
       
-      drawTable(paramGraphics);
+      drawTable(g);
       break;
     case 3: 
     case 5: 
     case 8: 
-      painter.paint(paramGraphics);
+      painter.paint(g);
       
-      drawMessage(paramGraphics);
-      paramGraphics.setClip(progressX, progressY, progressWidth, blockSize);
-      boolean blnTemp = true;
-      paramGraphics.setColor(highlightColor);
+      drawMessage(g);
+      g.setClip(progressX, progressY, progressWidth, blockSize);
+      boolean filled = true;
+      g.setColor(highlightColor);
       int k = 0;
       while (k <= screenWidth / blockSize)
       {
-        if (blnTemp) {
-          paramGraphics.fillRect(blockSize * k + progressOffset, progressY, blockSize, blockSize);
+        if (filled) {
+          g.fillRect(blockSize * k + progressOffset, progressY, blockSize, blockSize);
         }
-        blnTemp = !blnTemp;k++;
+        filled = !filled;k++;
       }
       break;
     case 4: 
     case 6: 
     case 7: 
-      painter.paint(paramGraphics);
+      painter.paint(g);
       
-      drawMessage(paramGraphics);
-      painter.drawTextCentered(paramGraphics, GameMidlet.gameCanvas.messages[submitLabelIndex]);
+      drawMessage(g);
+      painter.drawTextCentered(g, GameMidlet.gameCanvas.messages[okLabelIndex]);
     }
   }
   
-  private void drawMessage(Graphics paramGraphics)
+  private void drawMessage(Graphics g)
   {
-    int i = ScreenSize.height - (GameMidlet.gameCanvas.getMenuButtonHeight() << 1) - (GameMidlet.gameCanvas.margin << 2) - (GameMidlet.gameCanvas.margin << 1);
-    int k = i - (messageLines.size() - 2) * GameMidlet.gameCanvas.fontProvider.getHeight();
-    int j = k >> 1;
-    int m = (GameMidlet.gameCanvas.margin << 1) + j;
-    paramGraphics.setColor(GameMidlet.backgroundColor);
-    for (int n = 0; n < messageLines.size() - 2; n++)
+    int areaHeight = ScreenSize.height - (GameMidlet.gameCanvas.getMenuButtonHeight() << 1) - (GameMidlet.gameCanvas.margin << 2) - (GameMidlet.gameCanvas.margin << 1);
+    int freeHeight = areaHeight - (messageLines.size() - 2) * GameMidlet.gameCanvas.fontProvider.getHeight();
+    int topGap = freeHeight >> 1;
+    int y = (GameMidlet.gameCanvas.margin << 1) + topGap;
+    g.setColor(GameMidlet.backgroundColor);
+    for (int i = 0; i < messageLines.size() - 2; i++)
     {
-      GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, screenWidth - GameMidlet.gameCanvas.fontProvider.measureWidth((String)messageLines.elementAt(n)) >> 1, m, (String)messageLines.elementAt(n));
-      m += GameMidlet.gameCanvas.fontProvider.getHeight();
+      GameMidlet.gameCanvas.fontProvider.drawText(g, screenWidth - GameMidlet.gameCanvas.fontProvider.measureWidth((String)messageLines.elementAt(i)) >> 1, y, (String)messageLines.elementAt(i));
+      y += GameMidlet.gameCanvas.fontProvider.getHeight();
     }
   }
   
-  public final void setNameY(int paramInt)
+  public final void setNameY(int y)
   {
-    nameLabelY = paramInt;
+    nameLabelY = y;
     nameFieldY = (nameLabelY + GameMidlet.gameCanvas.fontProvider.getHeight());
   }
   
-  public final void setNameX(int paramInt)
+  public final void setNameX(int x)
   {
-    nameFieldX = paramInt;
+    nameFieldX = x;
     nameLabelX = (nameFieldX + 3);
   }
   
-  public final void setValueY(int paramInt)
+  public final void setPasswordY(int y)
   {
     if ((ScreenSize.width == 480) && (ScreenSize.height > 360)) {
-      paramInt += 20;
+      y += 20;
     }
-    valueLabelY = paramInt;
-    valueFieldY = (valueLabelY + GameMidlet.gameCanvas.fontProvider.getHeight());
+    passwordLabelY = y;
+    passwordFieldY = (passwordLabelY + GameMidlet.gameCanvas.fontProvider.getHeight());
   }
   
-  public final void setValueX(int paramInt)
+  public final void setPasswordX(int x)
   {
-    valueFieldX = paramInt;
-    valueLabelX = (valueFieldX + 3);
+    passwordFieldX = x;
+    passwordLabelX = (passwordFieldX + 3);
   }
   
-  protected final void keyPressed(int paramInt)
+  protected final void keyPressed(int keyCode)
   {
-    int i;
+    int action;
     switch (state)
     {
     case 0: 
@@ -374,17 +374,17 @@ public final class Grid
       lastKeyTime = 0L;
       if (lastKeyTime + 500L < System.currentTimeMillis())
       {
-        i = 9999;
-        if ((Math.abs(paramInt) != leftSoftKey) && (Math.abs(paramInt) != rightSoftKey)) {
-          i = super.getGameAction(paramInt);
+        action = 9999;
+        if ((Math.abs(keyCode) != leftSoftKey) && (Math.abs(keyCode) != rightSoftKey)) {
+          action = super.getGameAction(keyCode);
         }
-        if ((charIndex == 0) && (Math.abs(paramInt) == rightSoftKey))
+        if ((charIndex == 0) && (Math.abs(keyCode) == rightSoftKey))
         {
           setState(2);
           
           refresh();
         }
-        else if (Math.abs(paramInt) == rightSoftKey)
+        else if (Math.abs(keyCode) == rightSoftKey)
         {
           switch (activeField)
           {
@@ -399,50 +399,50 @@ public final class Grid
             if (charIndex > 0)
             {
               charIndex -= 1;
-              valueBuffer.deleteCharAt(charIndex);
+              passwordBuffer.deleteCharAt(charIndex);
             }
             break;
           }
         }
-        else if ((i == RIGHT) || (Math.abs(paramInt) == KEY_NUM6))
+        else if ((action == RIGHT) || (Math.abs(keyCode) == KEY_NUM6))
         {
           LetterPicker.previous();
         }
-        else if ((i == LEFT) || (Math.abs(paramInt) == KEY_NUM4))
+        else if ((action == LEFT) || (Math.abs(keyCode) == KEY_NUM4))
         {
           LetterPicker.next();
         }
-        else if ((i == FIRE) || (Math.abs(paramInt) == KEY_NUM5))
+        else if ((action == FIRE) || (Math.abs(keyCode) == KEY_NUM5))
         {
           currentLetter = LetterPicker.currentLetter();
           enterLetter(activeField, true);
         }
-        else if ((i == DOWN) || (Math.abs(paramInt) == KEY_NUM8))
+        else if ((action == DOWN) || (Math.abs(keyCode) == KEY_NUM8))
         {
           if ((state == 1) && (activeField == 0)) {
-            setFields(nameBuffer.toString(), valueBuffer.toString(), 1);
+            setFields(nameBuffer.toString(), passwordBuffer.toString(), 1);
           }
         }
-        else if ((i == UP) || (Math.abs(paramInt) == KEY_NUM2))
+        else if ((action == UP) || (Math.abs(keyCode) == KEY_NUM2))
         {
           if ((state == 1) && (activeField == 1)) {
-            setFields(nameBuffer.toString(), valueBuffer.toString(), 0);
+            setFields(nameBuffer.toString(), passwordBuffer.toString(), 0);
           }
         }
-        else if (Math.abs(paramInt) == leftSoftKey)
+        else if (Math.abs(keyCode) == leftSoftKey)
         {
           if (state == 1)
           {
-            name = names[slot][selectedRow];
+            playerName = names[slot][selectedRow];
             new TurnThread(this).start();
           }
           else
           {
             state = -1;
             names[slot][selectedRow] = nameBuffer.toString();
-            name = names[slot][selectedRow];
+            playerName = names[slot][selectedRow];
             
-            setNames();
+            save();
             setState(2);
             refresh();
             GameMidlet.gameCanvas.scoreChanged = false;
@@ -457,18 +457,18 @@ public final class Grid
       lastKeyTime = System.currentTimeMillis();
       break;
     case 2: 
-      if ((Math.abs(paramInt) != leftSoftKey) && (Math.abs(paramInt) != rightSoftKey)) {
-        super.getGameAction(paramInt);
+      if ((Math.abs(keyCode) != leftSoftKey) && (Math.abs(keyCode) != rightSoftKey)) {
+        super.getGameAction(keyCode);
       }
-      if (Math.abs(paramInt) == rightSoftKey) {
+      if (Math.abs(keyCode) == rightSoftKey) {
         return;
       }
-      if (Math.abs(paramInt) == leftSoftKey)
+      if (Math.abs(keyCode) == leftSoftKey)
       {
         painter.reset();
         return;
       }
-      if ((paramInt == -2) || (paramInt == 98))
+      if ((keyCode == -2) || (keyCode == 98))
       {
         if (selectedRow < 8)
         {
@@ -476,7 +476,7 @@ public final class Grid
           refresh();
         }
       }
-      else if ((paramInt == -1) || (paramInt == 116))
+      else if ((keyCode == -1) || (keyCode == 116))
       {
         if (selectedRow > 0)
         {
@@ -484,7 +484,7 @@ public final class Grid
           refresh();
         }
       }
-      else if ((paramInt == -3) || (paramInt == 102))
+      else if ((keyCode == -3) || (keyCode == 102))
       {
         if (slot > 0)
         {
@@ -492,24 +492,24 @@ public final class Grid
           refresh();
         }
       }
-      else if (((paramInt == -4) || (paramInt == 104)) && (slot < slotCount - 1))
+      else if (((keyCode == -4) || (keyCode == 104)) && (slot < slotCount - 1))
       {
         slot += 1;
         refresh();
       }
       break;
     case 4: 
-      if (Math.abs(paramInt) == rightSoftKey)
+      if (Math.abs(keyCode) == rightSoftKey)
       {
         setState(1);
         
-        setFields(names[slot][selectedRow], values[slot][selectedRow], 1);
+        setFields(names[slot][selectedRow], passwords[slot][selectedRow], 1);
         
         refresh();
       }
       break;
     case 6: 
-      if (Math.abs(paramInt) == rightSoftKey)
+      if (Math.abs(keyCode) == rightSoftKey)
       {
         setState(2);
         
@@ -517,7 +517,7 @@ public final class Grid
       }
       break;
     case 7: 
-      if (Math.abs(paramInt) == rightSoftKey)
+      if (Math.abs(keyCode) == rightSoftKey)
       {
         setState(4);
         
@@ -527,30 +527,30 @@ public final class Grid
     }
   }
   
-  private void setFields(String paramString1, String paramString2, int paramInt)
+  private void setFields(String nameText, String passwordText, int field)
   {
-    nameBuffer = new StringBuffer(paramString1);
-    valueBuffer = new StringBuffer(paramString2);
-    activeField = paramInt;
+    nameBuffer = new StringBuffer(nameText);
+    passwordBuffer = new StringBuffer(passwordText);
+    activeField = field;
     if (activeField == 0) {
       charIndex = nameBuffer.length();
     } else {
-      charIndex = valueBuffer.length();
+      charIndex = passwordBuffer.length();
     }
   }
   
-  private void enterLetter(int paramInt, boolean paramBoolean)
+  private void enterLetter(int field, boolean append)
   {
     // at most 8 characters; past that the last one is overwritten
     if (charIndex < 8) {
       charIndex += 1;
     } else {
-      paramBoolean = false;
+      append = false;
     }
-    switch (paramInt)
+    switch (field)
     {
     case 0: 
-      if (paramBoolean)
+      if (append)
       {
         nameBuffer.append(currentLetter.charAt(0));
       }
@@ -560,7 +560,7 @@ public final class Grid
         {
           nameBuffer.setCharAt(charIndex - 1, currentLetter.charAt(0));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           System.out.println("prepisujeme znak");
           System.out.println("activeCharIndex: " + charIndex);
@@ -569,10 +569,10 @@ public final class Grid
       }
       break;
     case 1: 
-      if (paramBoolean) {
-        valueBuffer.append(currentLetter.charAt(0));
+      if (append) {
+        passwordBuffer.append(currentLetter.charAt(0));
       } else {
-        valueBuffer.setCharAt(charIndex - 1, currentLetter.charAt(0));
+        passwordBuffer.setCharAt(charIndex - 1, currentLetter.charAt(0));
       }
       break;
     }
@@ -596,7 +596,7 @@ public final class Grid
         {
           Thread.sleep(20L);
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
         break;
       case 3: 
       case 5: 
@@ -609,7 +609,7 @@ public final class Grid
         {
           Thread.sleep(100L);
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
         break;
       }
     }
@@ -631,9 +631,9 @@ public final class Grid
     setState(state);
   }
   
-  private void setState(int paramInt)
+  private void setState(int newState)
   {
-    state = paramInt;
+    state = newState;
     switch (state)
     {
     case 0: 
@@ -644,32 +644,32 @@ public final class Grid
     case 2: 
       break;
     case 3: 
-      messageLines = wrapText(GameMidlet.gameCanvas.messages[menuLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
+      messageLines = wrapText(GameMidlet.gameCanvas.messages[verifyingLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
        
       thread = new Thread(this);
       thread.start();
       return;
     case 4: 
-      messageLines = wrapText(GameMidlet.gameCanvas.messages[scoresLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
+      messageLines = wrapText(GameMidlet.gameCanvas.messages[passForUserLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
       
       break;
     case 5: 
-      messageLines = wrapText(GameMidlet.gameCanvas.messages[retryLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
+      messageLines = wrapText(GameMidlet.gameCanvas.messages[sendingLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
       
       thread = new Thread(this);
       thread.start();
       return;
     case 6: 
-      messageLines = wrapText(GameMidlet.gameCanvas.messages[startLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
+      messageLines = wrapText(GameMidlet.gameCanvas.messages[connectErrorLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
       
       break;
     case 7: 
-      messageLines = wrapText(GameMidlet.gameCanvas.messages[helpLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
+      messageLines = wrapText(GameMidlet.gameCanvas.messages[wrongPasswordLabelIndex], font, screenWidth - (GameMidlet.gameCanvas.margin << 1) * 3);
       
       break;
     case 8: 
       messageLines = new Vector();
-      messageLines.addElement(GameMidlet.gameCanvas.messages[sendingLabelIndex]);
+      messageLines.addElement(GameMidlet.gameCanvas.messages[synchroLabelIndex]);
       messageLines.addElement("0");
       messageLines.addElement("0");
       thread = new Thread(this);
@@ -679,114 +679,114 @@ public final class Grid
     thread = null;
   }
   
-  private static Vector wrapText(String paramString, Font paramFont, int paramInt)
+  private static Vector wrapText(String text, Font textFont, int maxWidth)
   {
     GameMidlet.gameCanvas.textLayout.rightAligned = true;
     GameMidlet.gameCanvas.textLayout.clear();
-    GameMidlet.gameCanvas.textLayout.baseFont = paramFont;
-    return GameMidlet.gameCanvas.textLayout.wrapText(paramString, paramInt);
+    GameMidlet.gameCanvas.textLayout.baseFont = textFont;
+    return GameMidlet.gameCanvas.textLayout.wrapText(text, maxWidth);
   }
   
-  private int uploadScore(int paramInt)
+  private int uploadScore(int row)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("add,");
-    localStringBuffer.append(names[slot][paramInt]).append(",");
-    localStringBuffer.append(values[slot][paramInt]).append(",");
-    localStringBuffer.append(gameId + (slot > 0 ? String.valueOf(slot + 1) : ""));
-    localStringBuffer.append(",");
-    localStringBuffer.append(String.valueOf(scores[slot][paramInt]));
-    localStringBuffer = new StringBuffer().append(serviceUrl).append(toHex(encode(localStringBuffer.toString().toCharArray())));
+    StringBuffer request = new StringBuffer();
+    request.append("add,");
+    request.append(names[slot][row]).append(",");
+    request.append(passwords[slot][row]).append(",");
+    request.append(gameId + (slot > 0 ? String.valueOf(slot + 1) : ""));
+    request.append(",");
+    request.append(String.valueOf(scores[slot][row]));
+    request = new StringBuffer().append(serviceUrl).append(toHex(encode(request.toString().toCharArray())));
     
-    String str = httpGet(localStringBuffer.toString(), true);
-    if ((str == null) || (str.startsWith(errorResponse))) {
+    String response = httpGet(request.toString(), true);
+    if ((response == null) || (response.startsWith(errorResponse))) {
       return -1;
     }
-    if (str.startsWith(okResponse))
+    if (response.startsWith(okResponse))
     {
       try
       {
-        serverIds[slot][selectedRow] = Integer.parseInt(str.substring(okResponse.length()));
+        serverIds[slot][selectedRow] = Integer.parseInt(response.substring(okResponse.length()));
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       return 0;
     }
     return 1;
   }
   
   // XORs each char with the previous plain char, the first one with the length
-  private static char[] encode(char[] paramArrayOfChar)
+  private static char[] encode(char[] chars)
   {
-    char c1 = (char)paramArrayOfChar.length;
+    char key = (char)chars.length;
     
-    for (int i = 0; i < paramArrayOfChar.length; i++)
+    for (int i = 0; i < chars.length; i++)
     {
-      char c2 = paramArrayOfChar[i];
-      paramArrayOfChar[i] = ((char)(c2 ^ c1));
-      c1 = c2;
+      char plain = chars[i];
+      chars[i] = ((char)(plain ^ key));
+      key = plain;
     }
-    return paramArrayOfChar;
+    return chars;
   }
   
   // two upper-case hex digits per char (low byte only), prefixed with "0x"
-  private static String toHex(char[] paramArrayOfChar)
+  private static String toHex(char[] chars)
   {
-    String str = "0x";
-    for (int i = 0; i < paramArrayOfChar.length; i++) {
-      for (int k = 0; k < 2; k++)
+    String hex = "0x";
+    for (int i = 0; i < chars.length; i++) {
+      for (int half = 0; half < 2; half++)
       {
-        byte b = 0;
-        if (k == 0) {
-          b = (byte)(paramArrayOfChar[i] >> 4 & 0xF);
+        byte digit = 0;
+        if (half == 0) {
+          digit = (byte)(chars[i] >> 4 & 0xF);
         } else {
-          b = (byte)(paramArrayOfChar[i] & 0xF);
+          digit = (byte)(chars[i] & 0xF);
         }
-        if (b < 10) {
-          str = str + (char)(b + 48);
+        if (digit < 10) {
+          hex = hex + (char)(digit + 48);
         } else {
-          str = str + (char)(65 + (b - 10));
+          hex = hex + (char)(65 + (digit - 10));
         }
       }
     }
-    return str;
+    return hex;
   }
   
-  private int findInsertIndex(int paramInt)
+  private int findInsertIndex(int score)
   {
     for (int i = 0; i < 9; i++) {
-      if (paramInt > scores[slot][i]) {
+      if (score > scores[slot][i]) {
         return i;
       }
     }
     return -1;
   }
   
-  private static String httpGet(String paramString, boolean paramBoolean)
+  private static String httpGet(String url, boolean full)
   {
-    InputStream localInputStream = null;
-    StringBuffer localStringBuffer = new StringBuffer();
-    HttpConnection localHttpConnection = null;
+    InputStream in = null;
+    StringBuffer response = new StringBuffer();
+    HttpConnection connection = null;
     try
     {
-      localHttpConnection = (HttpConnection)Connector.open(paramString);
-      if (localHttpConnection == null) {
+      connection = (HttpConnection)Connector.open(url);
+      if (connection == null) {
         new Exception();
       }
-      localHttpConnection.setRequestMethod("GET");
-      localInputStream = localHttpConnection.openInputStream();
+      connection.setRequestMethod("GET");
+      in = connection.openInputStream();
       for (int i = 0;; i++)
       {
-        if ((i = localInputStream.read()) == -1) {
+        if ((i = in.read()) == -1) {
           break;
         }
         // without the full flag only the first 5 characters are kept
-        if ((localStringBuffer.length() < 5) || (paramBoolean)) {
-          localStringBuffer.append((char)i);
+        if ((response.length() < 5) || (full)) {
+          response.append((char)i);
         }
       }
       Thread.yield();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }
@@ -794,170 +794,170 @@ public final class Grid
     {
       try
       {
-        if (localInputStream != null) {
-          localInputStream.close();
+        if (in != null) {
+          in.close();
         }
-        if (localHttpConnection != null) {
-          localHttpConnection.close();
+        if (connection != null) {
+          connection.close();
         }
       }
-      catch (IOException localIOException1) {}
+      catch (IOException e) {}
     }
-    return localStringBuffer.toString();
+    return response.toString();
   }
   
   private void load()
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore("HS" + slot, false);
-      RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, null, false);
+      store = RecordStore.openRecordStore("HS" + slot, false);
+      RecordEnumeration records = store.enumerateRecords(null, null, false);
       
-      recordIds[slot] = localRecordEnumeration.nextRecordId();
-      byte[] arrayOfByte = localRecordStore.getRecord(recordIds[slot]);
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
+      recordIds[slot] = records.nextRecordId();
+      byte[] record = store.getRecord(recordIds[slot]);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
       for (int i = 0; i < 9; i++)
       {
-        serverIds[slot][i] = localDataInputStream.readInt();
-        ranks[slot][i] = localDataInputStream.readInt();
-        names[slot][i] = localDataInputStream.readUTF();
-        values[slot][i] = localDataInputStream.readUTF();
-        scores[slot][i] = localDataInputStream.readInt();
-        ownEntries[slot][i] = localDataInputStream.readBoolean();
-        submitted[slot][i] = localDataInputStream.readBoolean();
+        serverIds[slot][i] = in.readInt();
+        ranks[slot][i] = in.readInt();
+        names[slot][i] = in.readUTF();
+        passwords[slot][i] = in.readUTF();
+        scores[slot][i] = in.readInt();
+        ownEntries[slot][i] = in.readBoolean();
+        submitted[slot][i] = in.readBoolean();
       }
-      name = localDataInputStream.readUTF();
-      localRecordStore.closeRecordStore();
+      playerName = in.readUTF();
+      store.closeRecordStore();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      setNames();
+      save();
     }
     finally
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        store.closeRecordStore();
       }
-      catch (Throwable localThrowable1) {}
+      catch (Throwable t) {}
     }
   }
   
-  public final void setNames()
+  public final void save()
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore("HS" + slot, true);
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      store = RecordStore.openRecordStore("HS" + slot, true);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
       for (int i = 0; i < 9; i++)
       {
-        localDataOutputStream.writeInt(serverIds[slot][i]);
-        localDataOutputStream.writeInt(ranks[slot][i]);
-        localDataOutputStream.writeUTF(names[slot][i]);
-        localDataOutputStream.writeUTF(values[slot][i]);
-        localDataOutputStream.writeInt(scores[slot][i]);
-        localDataOutputStream.writeBoolean(ownEntries[slot][i]);
-        localDataOutputStream.writeBoolean(submitted[slot][i]);
+        out.writeInt(serverIds[slot][i]);
+        out.writeInt(ranks[slot][i]);
+        out.writeUTF(names[slot][i]);
+        out.writeUTF(passwords[slot][i]);
+        out.writeInt(scores[slot][i]);
+        out.writeBoolean(ownEntries[slot][i]);
+        out.writeBoolean(submitted[slot][i]);
       }
-      localDataOutputStream.writeUTF(name);
+      out.writeUTF(playerName);
       if (recordIds[slot] == -1) {
-        recordIds[slot] = localRecordStore.addRecord(localByteArrayOutputStream.toByteArray(), 0, localByteArrayOutputStream.toByteArray().length);
+        recordIds[slot] = store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
       } else {
-        localRecordStore.setRecord(recordIds[slot], localByteArrayOutputStream.toByteArray(), 0, localByteArrayOutputStream.toByteArray().length);
+        store.setRecord(recordIds[slot], bytes.toByteArray(), 0, bytes.toByteArray().length);
       }
-      localRecordStore.closeRecordStore();
+      store.closeRecordStore();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     finally
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        store.closeRecordStore();
       }
-      catch (Throwable localThrowable1) {}
+      catch (Throwable t) {}
     }
   }
   
-  protected final void keyReleased(int paramInt) {}
+  protected final void keyReleased(int keyCode) {}
   
-  private void drawTable(Graphics paramGraphics)
+  private void drawTable(Graphics g)
   {
     System.out.println("kreslim score table");
-    int m = tableWidth;
-    int i = (painter.getLineHeight() << 1) + GameMidlet.gameCanvas.fontProvider.getHeight();
+    int rowWidth = tableWidth;
+    int rowHeight = (painter.getLineHeight() << 1) + GameMidlet.gameCanvas.fontProvider.getHeight();
     
-    int i1 = painter.getLineHeight() + GameMidlet.gameCanvas.fontProvider.measureWidth("999") + 3;
+    int nameX = painter.getLineHeight() + GameMidlet.gameCanvas.fontProvider.measureWidth("999") + 3;
     
-    int k = 0;
-    if (i * (selectedRow + 1) > tableHeight) {
-      k += tableHeight - i * (selectedRow + 1);
+    int scrollY = 0;
+    if (rowHeight * (selectedRow + 1) > tableHeight) {
+      scrollY += tableHeight - rowHeight * (selectedRow + 1);
     }
-    if (k > 0) {
+    if (scrollY > 0) {
       System.out.println("sipkaaa");
     }
-    paramGraphics.translate(tableX, tableY + k);
+    g.translate(tableX, tableY + scrollY);
     
-    paramGraphics.setFont(font);
+    g.setFont(font);
     
-    paramGraphics.setClip(0, -k, tableWidth, tableHeight);
-    boolean blnTemp = false;
-    int i2 = tableWidth - painter.getLineHeight() - 3;
+    g.setClip(0, -scrollY, tableWidth, tableHeight);
+    boolean gapShown = false;
+    int scoreRight = tableWidth - painter.getLineHeight() - 3;
     for (int j = 0; j < 9; j++)
     {
-      int i3 = j * i;
+      int rowY = j * rowHeight;
       // a gap in the ranks is shown as a single "..." row
-      if ((blnTemp) || (j >= 8) || (
+      if ((gapShown) || (j >= 8) || (
       
         (ranks[slot][(j + 1)] != -1) && (ranks[slot][(j + 1)] <= ranks[slot][j] + 1)))
       {
-        painter.drawHighlight(paramGraphics, i * j, m, i, j == selectedRow);
+        painter.drawHighlight(g, rowHeight * j, rowWidth, rowHeight, j == selectedRow);
         
-        String str = String.valueOf(scores[slot][j]);
-        int n = GameMidlet.gameCanvas.fontProvider.measureWidth(str);
+        String scoreText = String.valueOf(scores[slot][j]);
+        int scoreWidth = GameMidlet.gameCanvas.fontProvider.measureWidth(scoreText);
         if (ranks[slot][j] != -1) {
-          GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i1 - 3 - GameMidlet.gameCanvas.fontProvider.measureWidth(String.valueOf(ranks[slot][j])), i3 + painter.getLineHeight(), String.valueOf(ranks[slot][j]));
+          GameMidlet.gameCanvas.fontProvider.drawText(g, nameX - 3 - GameMidlet.gameCanvas.fontProvider.measureWidth(String.valueOf(ranks[slot][j])), rowY + painter.getLineHeight(), String.valueOf(ranks[slot][j]));
         }
-        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i1, i3 + painter.getLineHeight(), truncate(names[slot][j], i2 - n - i1));
+        GameMidlet.gameCanvas.fontProvider.drawText(g, nameX, rowY + painter.getLineHeight(), truncate(names[slot][j], scoreRight - scoreWidth - nameX));
         
-        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i2 - GameMidlet.gameCanvas.fontProvider.measureWidth(str), i3 + painter.getLineHeight(), str);
+        GameMidlet.gameCanvas.fontProvider.drawText(g, scoreRight - GameMidlet.gameCanvas.fontProvider.measureWidth(scoreText), rowY + painter.getLineHeight(), scoreText);
       }
       else
       {
-        painter.drawHighlight(paramGraphics, i3, m, i, j == selectedRow);
-        GameMidlet.gameCanvas.fontProvider.drawText(paramGraphics, i1, i3 + painter.getLineHeight(), "...");
-        blnTemp = true;
+        painter.drawHighlight(g, rowY, rowWidth, rowHeight, j == selectedRow);
+        GameMidlet.gameCanvas.fontProvider.drawText(g, nameX, rowY + painter.getLineHeight(), "...");
+        gapShown = true;
       }
     }
-    paramGraphics.translate(-tableX, -tableY - k);
-    paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-    painter.drawText(paramGraphics, GameMidlet.gameCanvas.messages[tableLabelIndex]);
+    g.translate(-tableX, -tableY - scrollY);
+    g.setClip(0, 0, screenWidth, screenHeight);
+    painter.drawText(g, GameMidlet.gameCanvas.messages[tableLabelIndex]);
   }
   
-  private String truncate(String paramString, int paramInt)
+  private String truncate(String text, int maxWidth)
   {
-    int j = 3;
-    String str = paramString;
-    int k = paramString.length();
-    for (int i = 0; i < k; i++)
+    int shortLength = 3;
+    String original = text;
+    int length = text.length();
+    for (int i = 0; i < length; i++)
     {
-      paramString = str.substring(0, k - i);
+      text = original.substring(0, length - i);
       if (i > 0) {
-        paramString = paramString.concat("...");
+        text = text.concat("...");
       }
-      if (GameMidlet.gameCanvas.fontProvider.measureWidth(paramString) < paramInt) {
-        return paramString;
+      if (GameMidlet.gameCanvas.fontProvider.measureWidth(text) < maxWidth) {
+        return text;
       }
     }
-    if (k < 3) {
-      j = k;
+    if (length < 3) {
+      shortLength = length;
     }
-    return str.substring(0, j);
+    return original.substring(0, shortLength);
   }
   
-  protected final void pointerReleased(int paramInt1, int paramInt2)
+  protected final void pointerReleased(int x, int y)
   {
     if (touchedLetter != -99)
     {
@@ -968,10 +968,10 @@ public final class Grid
     }
   }
   
-  protected final void pointerPressed(int paramInt1, int paramInt2)
+  protected final void pointerPressed(int x, int y)
   {
-    if (paramInt2 > ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin) {
-      if (paramInt1 < ScreenSize.width >> 1) {
+    if (y > ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin) {
+      if (x < ScreenSize.width >> 1) {
         keyPressed(leftSoftKey);
       } else {
         keyPressed(rightSoftKey);
@@ -979,9 +979,9 @@ public final class Grid
     }
     if (state == 2)
     {
-      if (paramInt2 < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin)
+      if (y < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin)
       {
-        if (paramInt2 < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin >> 1) {
+        if (y < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin >> 1) {
           keyPressed(KEY_NUM2);
         } else {
           keyPressed(KEY_NUM8);
@@ -989,11 +989,11 @@ public final class Grid
       }
     }
     if ((state == 1) || (state == 0)) {
-      if ((paramInt2 > ScreenSize.height - (GameMidlet.gameCanvas.getMenuButtonHeight() << 1) - (GameMidlet.gameCanvas.margin << 1)) && (paramInt2 < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin))
+      if ((y > ScreenSize.height - (GameMidlet.gameCanvas.getMenuButtonHeight() << 1) - (GameMidlet.gameCanvas.margin << 1)) && (y < ScreenSize.height - GameMidlet.gameCanvas.getMenuButtonHeight() - GameMidlet.gameCanvas.margin))
       {
-        if (paramInt1 < ScreenSize.width / 3) {
+        if (x < ScreenSize.width / 3) {
           keyPressed(KEY_NUM4);
-        } else if (paramInt1 > ScreenSize.width - ScreenSize.width / 3) {
+        } else if (x > ScreenSize.width - ScreenSize.width / 3) {
           keyPressed(KEY_NUM6);
         } else {
           keyPressed(KEY_NUM5);
@@ -1002,50 +1002,50 @@ public final class Grid
     }
   }
   
-  static void accessSetState(Grid paramGrid, int paramInt)
+  static void accessSetState(Grid grid, int newState)
   {
-    paramGrid.setState(paramInt);
+    grid.setState(newState);
   }
   
-  static StringBuffer getNameBuffer(Grid paramGrid)
+  static StringBuffer getNameBuffer(Grid grid)
   {
-    return paramGrid.nameBuffer;
+    return grid.nameBuffer;
   }
   
-  static StringBuffer getValueBuffer(Grid paramGrid)
+  static StringBuffer getPasswordBuffer(Grid grid)
   {
-    return paramGrid.valueBuffer;
+    return grid.passwordBuffer;
   }
   
-  static int validate(Grid paramGrid, String paramString1, String paramString2)
+  static int validate(Grid grid, String userName, String password)
   {
-    String str = httpGet(new StringBuffer().append(serviceUrl).append(toHex(encode(("valid," + paramString1 + "," + paramString2).toCharArray()))).toString(), false);
-    if (str == null) {
+    String response = httpGet(new StringBuffer().append(serviceUrl).append(toHex(encode(("valid," + userName + "," + password).toCharArray()))).toString(), false);
+    if (response == null) {
       return -1;
     }
-    if (str.equals(okResponse)) {
+    if (response.equals(okResponse)) {
       return 0;
     }
     return 1;
   }
   
-  static String[][] getNames(Grid paramGrid)
+  static String[][] getNames(Grid grid)
   {
-    return paramGrid.names;
+    return grid.names;
   }
   
-  static String[][] getValues(Grid paramGrid)
+  static String[][] getPasswords(Grid grid)
   {
-    return paramGrid.values;
+    return grid.passwords;
   }
   
-  static int accessUploadScore(Grid paramGrid, int paramInt)
+  static int accessUploadScore(Grid grid, int row)
   {
-    return paramGrid.uploadScore(paramInt);
+    return grid.uploadScore(row);
   }
   
-  static boolean[][] getSubmitted(Grid paramGrid)
+  static boolean[][] getSubmitted(Grid grid)
   {
-    return paramGrid.submitted;
+    return grid.submitted;
   }
 }

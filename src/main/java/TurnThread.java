@@ -10,13 +10,13 @@ final class TurnThread extends Thread {
         Grid.accessSetState(game, 3);
         int result;
         if ((result = Grid.validate(game,
-                Grid.getNameBuffer(game).toString(), Grid.getValueBuffer(game).toString())) == 0) {
+                Grid.getNameBuffer(game).toString(), Grid.getPasswordBuffer(game).toString())) == 0) {
             Grid.accessSetState(game, 5);
             Grid.getNames(game)[game.slot][game.selectedRow] = Grid.getNameBuffer(game).toString();
-            Grid.getValues(game)[game.slot][game.selectedRow] = Grid.getValueBuffer(game).toString();
+            Grid.getPasswords(game)[game.slot][game.selectedRow] = Grid.getPasswordBuffer(game).toString();
             if ((result = Grid.accessUploadScore(game, game.selectedRow)) == 0)
                 Grid.getSubmitted(game)[game.slot][game.selectedRow] = true;
-            game.setNames();
+            game.save();
             if (result == 0) {
                 Grid.accessSetState(game, 2);
             }
