@@ -11,20 +11,20 @@ public class GameMidlet extends MIDlet implements TextPainter {
     static ZombieGameCanvas gameCanvas = null;
     static GameMidlet instance;
     public static SoundPlayer soundPlayer = null;
-    private static int offsetX = -6;
-    private static int offsetY = -7;
+    private static int leftSoftKey = -6;
+    private static int rightSoftKey = -7;
     public static Grid menuScreen = null;  // màn menu
     // Đường dẫn file nhạc MIDI
     private static final String[] midiPaths = { "/menu.mid", "/game.mid" };
-    private static final byte[] midiStarts  = { 0, 0 };  // chỉ số MIME type của từng track (0 = midi)
-    private static final byte[] midiEnds    = { 0, 1 };
+    private static final byte[] midiMimeIndices = { 0, 0 };  // chỉ số MIME type của từng track (0 = midi)
+    private static final byte[] midiTrackIds    = { 0, 1 };
     public static int backgroundColor = 0xF3F5C0;
     private static Font font;    // font mặc định cho menu
 
     public GameMidlet() {
         instance = this;
         soundPlayer = new SoundPlayer(1);
-        soundPlayer.load(midiPaths, midiStarts, midiEnds);  // nạp 2 nhạc MIDI
+        soundPlayer.load(midiPaths, midiMimeIndices, midiTrackIds);  // nạp 2 nhạc MIDI
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);   // font nhỏ
     }
 
@@ -53,7 +53,7 @@ public class GameMidlet extends MIDlet implements TextPainter {
             int startX   = 10;
             int availH   = ScreenSize.height - gameCanvas.margin - gameCanvas.getMenuButtonHeight();
             int startY   = (ScreenSize.height
-                          - ((getLineHeight() << 1) + gameCanvas.fontProvider.getHeight()) * 10
+                          - ((getRowPadding() << 1) + gameCanvas.fontProvider.getHeight()) * 10
                           - gameCanvas.getMenuButtonHeight() - gameCanvas.margin) >> 1;
             int availW   = ScreenSize.width - 20;
             int headerH  = 28;
@@ -73,7 +73,7 @@ public class GameMidlet extends MIDlet implements TextPainter {
             }
 
             menuScreen = new Grid("zombiequest", this, font,
-                    Math.abs(offsetX), Math.abs(offsetY),
+                    Math.abs(leftSoftKey), Math.abs(rightSoftKey),
                     startX + horizPad, startY + horizPad,
                     availW - (horizPad << 1), availH - (horizPad << 1),
                     ScreenSize.width, ScreenSize.height);
@@ -104,7 +104,7 @@ public class GameMidlet extends MIDlet implements TextPainter {
         g.setColor(0xFFFFFF);
     }
 
-    public final int getLineHeight() {
+    public final int getRowPadding() {
         return ScreenSize.width <= 176 ? 1 : 3;
     }
 
@@ -114,7 +114,7 @@ public class GameMidlet extends MIDlet implements TextPainter {
     }
 
     // ─── Vẽ text canh PHẢI (nút bên phải) ───────────────
-    public final void drawTextCentered(Graphics g, String text) {
+    public final void drawTextRight(Graphics g, String text) {
         String padded = new StringBuffer().append("  ").append(text).append("  ").toString();
         int textW = gameCanvas.fontProvider.measureWidth(padded);
         gameCanvas.menuButtonSprite.setFrame(0);

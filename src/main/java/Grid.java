@@ -286,7 +286,7 @@ public final class Grid
         }
       }
       painter.drawText(g, GameMidlet.gameCanvas.messages[okLabelIndex]);
-      painter.drawTextCentered(g, GameMidlet.gameCanvas.messages[(charIndex == 0 ? backLabelIndex : clearLabelIndex)]);
+      painter.drawTextRight(g, GameMidlet.gameCanvas.messages[(charIndex == 0 ? backLabelIndex : clearLabelIndex)]);
       
       LetterPicker.drawPicker(g);
       break;
@@ -319,7 +319,7 @@ public final class Grid
       painter.paint(g);
       
       drawMessage(g);
-      painter.drawTextCentered(g, GameMidlet.gameCanvas.messages[okLabelIndex]);
+      painter.drawTextRight(g, GameMidlet.gameCanvas.messages[okLabelIndex]);
     }
   }
   
@@ -887,9 +887,9 @@ public final class Grid
   {
     System.out.println("kreslim score table");
     int rowWidth = tableWidth;
-    int rowHeight = (painter.getLineHeight() << 1) + GameMidlet.gameCanvas.fontProvider.getHeight();
+    int rowHeight = (painter.getRowPadding() << 1) + GameMidlet.gameCanvas.fontProvider.getHeight();
     
-    int nameX = painter.getLineHeight() + GameMidlet.gameCanvas.fontProvider.measureWidth("999") + 3;
+    int nameX = painter.getRowPadding() + GameMidlet.gameCanvas.fontProvider.measureWidth("999") + 3;
     
     int scrollY = 0;
     if (rowHeight * (selectedRow + 1) > tableHeight) {
@@ -904,7 +904,7 @@ public final class Grid
     
     g.setClip(0, -scrollY, tableWidth, tableHeight);
     boolean gapShown = false;
-    int scoreRight = tableWidth - painter.getLineHeight() - 3;
+    int scoreRight = tableWidth - painter.getRowPadding() - 3;
     for (int j = 0; j < 9; j++)
     {
       int rowY = j * rowHeight;
@@ -918,16 +918,16 @@ public final class Grid
         String scoreText = String.valueOf(scores[slot][j]);
         int scoreWidth = GameMidlet.gameCanvas.fontProvider.measureWidth(scoreText);
         if (ranks[slot][j] != -1) {
-          GameMidlet.gameCanvas.fontProvider.drawText(g, nameX - 3 - GameMidlet.gameCanvas.fontProvider.measureWidth(String.valueOf(ranks[slot][j])), rowY + painter.getLineHeight(), String.valueOf(ranks[slot][j]));
+          GameMidlet.gameCanvas.fontProvider.drawText(g, nameX - 3 - GameMidlet.gameCanvas.fontProvider.measureWidth(String.valueOf(ranks[slot][j])), rowY + painter.getRowPadding(), String.valueOf(ranks[slot][j]));
         }
-        GameMidlet.gameCanvas.fontProvider.drawText(g, nameX, rowY + painter.getLineHeight(), truncate(names[slot][j], scoreRight - scoreWidth - nameX));
+        GameMidlet.gameCanvas.fontProvider.drawText(g, nameX, rowY + painter.getRowPadding(), truncate(names[slot][j], scoreRight - scoreWidth - nameX));
         
-        GameMidlet.gameCanvas.fontProvider.drawText(g, scoreRight - GameMidlet.gameCanvas.fontProvider.measureWidth(scoreText), rowY + painter.getLineHeight(), scoreText);
+        GameMidlet.gameCanvas.fontProvider.drawText(g, scoreRight - GameMidlet.gameCanvas.fontProvider.measureWidth(scoreText), rowY + painter.getRowPadding(), scoreText);
       }
       else
       {
         painter.drawHighlight(g, rowY, rowWidth, rowHeight, j == selectedRow);
-        GameMidlet.gameCanvas.fontProvider.drawText(g, nameX, rowY + painter.getLineHeight(), "...");
+        GameMidlet.gameCanvas.fontProvider.drawText(g, nameX, rowY + painter.getRowPadding(), "...");
         gapShown = true;
       }
     }

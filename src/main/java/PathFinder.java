@@ -14,12 +14,12 @@ final class PathFinder {
     // ─── Internal state A* ──────────────────────────────
     private int cols;       // số cột map
     private int rows;       // số hàng map
-    private int cellCount = (gridWidth * gridHeight) / 8;  // kích thước mảng open set / đường đi
+    private int openSetSize = (gridWidth * gridHeight) / 8;  // kích thước mảng open set / đường đi
 
-    private int[] costs   = new int[cellCount];  // g(n): cost đã đi tới ô này
+    private int[] costs   = new int[openSetSize];  // g(n): cost đã đi tới ô này
     private int openCount   = 1;                  // số node đang ở "open set"
     private int currentIndex = 0;                  // index ô đang xét lúc này
-    private int[] nodeIds = new int[cellCount];   // id của ô trong open set
+    private int[] nodeIds = new int[openSetSize];   // id của ô trong open set
     private byte[] nodeFlags = new byte[gridWidth * gridHeight];  // hướng tới từ ô cha của mỗi ô (-1 = chưa xét)
 
     // ─── Kết quả đường đi ───────────────────────────────
@@ -35,9 +35,9 @@ final class PathFinder {
     private byte stepLeft  = 16;  // hướng trái -> bit 4
 
     // ─── Heuristic mode & data ──────────────────────────
-    private int[] heuristics = new int[cellCount];   // f(n) = g + h
+    private int[] heuristics = new int[openSetSize];   // f(n) = g + h
     private boolean found = false; // đường đã tìm ra chưa
-    private int[] pathDirs = new int[cellCount];     // chỉ số ô của từng bước
+    private int[] pathCells = new int[openSetSize];     // chỉ số ô của từng bước
     private int HEURISTIC_MANHATTAN = 1;
     private int HEURISTIC_DIAGONAL  = 2;
     private int diagonalPenalty = 20;
@@ -194,9 +194,9 @@ final class PathFinder {
             else if (nodeFlags[toIndex(backX, backY)] == stepRight + stepUp) { recordStep(stepIdx, backX, backY); backX = backX - 1; backY = backY + 1; }
             stepIdx++;
         }
-        // Chuyển các bước từ cuối mảng pathDirs về đầu mảng (thứ tự từ xuất phát tới đích)
+        // Chuyển các bước từ cuối mảng pathCells về đầu mảng (thứ tự từ xuất phát tới đích)
         for (int idx = 0; idx <= stepIdx - 1; idx++) {
-            pathDirs[idx] = pathDirs[cellCount - stepIdx + idx];
+            pathCells[idx] = pathCells[openSetSize - stepIdx + idx];
         }
         return true;
     }
@@ -205,10 +205,10 @@ final class PathFinder {
     private int toIndex(int x, int y) { return y * this.cols + x; }
     private int toRow(int index)       { return (index - index % this.cols) / this.cols; }
 
-    // ─── Ghi 1 bước vào log + array (pathDirs ghi từ cuối mảng ngược về) ──
+    // ─── Ghi 1 bước vào log + array (pathCells ghi từ cuối mảng ngược về) ──
     private void recordStep(int step, int x, int y) {
         pathLength++;
-        pathDirs[cellCount - step - 1] = toIndex(x, y);
+        pathCells[openSetSize - step - 1] = toIndex(x, y);
         pathX[pathLength] = x;
         pathY[pathLength] = y;
         pathLog = new StringBuffer().append(pathLog).append(Integer.toString(x)).append(",").append(Integer.toString(y)).append(",").toString();

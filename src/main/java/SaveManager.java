@@ -46,20 +46,20 @@ public final class SaveManager
 		System.out.println("saveGame(data) - out");
 	}
 
-	public final void saveGame2(String rs_name) {
+	public final void saveGame(String storeName) {
 
 		System.out.println("saveGame() - in");
 
-		deleteSavedGame2(rs_name);
+		deleteSavedGame(storeName);
 
 		try {
-			recordStore = RecordStore.openRecordStore(rs_name, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
 
-			if (rs_name == "B")
+			if (storeName == "B")
 				writeState(dataStream);
-			else if(rs_name == "A")
+			else if(storeName == "A")
 			{
 				System.out.println("saveGame(data) - in");
 				
@@ -72,7 +72,7 @@ public final class SaveManager
 			recordStore.closeRecordStore();
 		} catch (Exception saveException) {
 			System.out.println(saveException.toString());
-			deleteSavedGame2(rs_name);
+			deleteSavedGame(storeName);
 		} finally {
 			if (recordStore != null)
 				try {
@@ -85,10 +85,10 @@ public final class SaveManager
 
 	}
 
-	private static void deleteSavedGame2(String rs_name) {
+	private static void deleteSavedGame(String storeName) {
 		System.out.println("deleteSavedGame(boolean) - in");
 		try {
-			RecordStore.deleteRecordStore(rs_name);
+			RecordStore.deleteRecordStore(storeName);
 		} catch (Exception exception) {
 			System.out.println(exception.toString());
 		}
@@ -118,13 +118,13 @@ public final class SaveManager
 		System.out.println("loadGame(data) - out");
 	}
 
-	public final void loadGame2(String rs_name) {
+	public final void loadGame(String storeName) {
 
 		System.out.println("loadGame() - in");
 
 		try {
 
-			recordStore = RecordStore.openRecordStore(rs_name, false);
+			recordStore = RecordStore.openRecordStore(storeName, false);
 
 			RecordEnumeration records = recordStore
 					.enumerateRecords(null, null, false);
@@ -134,9 +134,9 @@ public final class SaveManager
 				DataInputStream dataStream = new DataInputStream(
 						new ByteArrayInputStream(record));
 
-				if(rs_name == "B")
+				if(storeName == "B")
 					readState(dataStream);
-				else if(rs_name == "A")
+				else if(storeName == "A")
 				{
 					System.out.println("loadGame(data) - in");
 					
@@ -161,12 +161,12 @@ public final class SaveManager
 		System.out.println("loadGame() - out");
 	}
 
-	public static boolean canLoadGame2(String rs_name) {
+	public static boolean canLoadGame(String storeName) {
 		System.out.println("canLoadGame() - in");
 		boolean flag = false;
 
 		try {
-			recordStore = RecordStore.openRecordStore(rs_name, false);
+			recordStore = RecordStore.openRecordStore(storeName, false);
 
 			flag = recordStore.enumerateRecords(null, null, false)
 					.numRecords() > 0;

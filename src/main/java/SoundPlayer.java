@@ -16,7 +16,7 @@ public final class SoundPlayer {
     private int[] volumes   = new int[1]; // âm lượng 0..100
     private Player[] players = new Player[1];  // player đang dùng (1 slot)
     private int[] currentTracks = new int[1];  // track nào đang phát
-    private byte[] unusedData;            // chỉ dùng để đếm số track khi nạp lại
+    private byte[] trackIds;              // chỉ dùng để đếm số track khi nạp lại
 
     public SoundPlayer(int trackCount) {
         for (int i = 1; i-- != 0;) {
@@ -40,19 +40,19 @@ public final class SoundPlayer {
     }
 
     // ─── Nạp danh sách track ────────────────────────────
-    public final boolean load(String[] resourceNames, byte[] mimeIndices, byte[] unusedData) {
+    public final boolean load(String[] resourceNames, byte[] mimeIndices, byte[] trackIds) {
         if (loaded) {
             // dừng track đang phát trước khi nạp lại
-            for (int track = 0; track < this.unusedData.length; track++) {
+            for (int track = 0; track < this.trackIds.length; track++) {
                 if (currentTracks[0] == track) {
                     currentTracks[0] = -1;
                     releasePlayer(0);
                 }
             }
-            this.unusedData = null;
+            this.trackIds = null;
             loaded = false;
         }
-        this.unusedData = unusedData;
+        this.trackIds = trackIds;
         this.resourceNames  = resourceNames;
         this.mimeIndices    = mimeIndices;
         loaded = true;

@@ -14,9 +14,9 @@ public final class TextLayout {
 
 	private StringBuffer lineBuffer;
 
-	private StringBuffer lineIndents;
+	private StringBuffer lineSpaceCounts;
 
-	private StringBuffer lineWidths;
+	private StringBuffer lineTagWidths;
 
 	private StringBuffer textBuffer;
 
@@ -43,9 +43,9 @@ public final class TextLayout {
 	public TextLayout() {
 		this.lineBuffer = new StringBuffer();
 
-		this.lineIndents = new StringBuffer();
+		this.lineSpaceCounts = new StringBuffer();
 
-		this.lineWidths = new StringBuffer();
+		this.lineTagWidths = new StringBuffer();
 
 		this.textBuffer = new StringBuffer();
 
@@ -73,8 +73,8 @@ public final class TextLayout {
 		this.offsets.setSize(0);
 		this.spacings.setSize(0);
 		this.lineBuffer.setLength(0);
-		this.lineIndents.setLength(0);
-		this.lineWidths.setLength(0);
+		this.lineSpaceCounts.setLength(0);
+		this.lineTagWidths.setLength(0);
 		this.textBuffer.setLength(0);
 	}
 
@@ -226,8 +226,8 @@ public final class TextLayout {
 					}
 					if (spaceCount == 0) {
 						this.lines.addElement(this.lineBuffer.toString());
-						this.lineIndents.append(" ").append(Integer.toString(lineSpaces));
-						this.lineWidths.append(" ").append(Integer.toString(lineTagWidth));
+						this.lineSpaceCounts.append(" ").append(Integer.toString(lineSpaces));
+						this.lineTagWidths.append(" ").append(Integer.toString(lineTagWidth));
 						this.spacings.addElement(Integer.toString(0));
 						this.offsets.addElement(Integer.toString(0));
 						this.pending = false;
@@ -256,8 +256,8 @@ public final class TextLayout {
 						this.spacings.addElement(Integer.toString(0));
 						this.offsets.addElement(Integer.toString(0));
 						this.pending = false;
-						this.lineIndents.append(" ").append(Integer.toString(0));
-						this.lineWidths.append(" ").append(Integer.toString(0));
+						this.lineSpaceCounts.append(" ").append(Integer.toString(0));
+						this.lineTagWidths.append(" ").append(Integer.toString(0));
 						newlineFlag = 0;
 						this.lineBuffer.setLength(0);
 						spaceCount = 0;
@@ -270,8 +270,8 @@ public final class TextLayout {
 				}
 				// The line overflowed: emit the last fitting text and restart after the last break
 				this.lines.addElement(this.currentText);
-				this.lineIndents.append(" ").append(Integer.toString(lineSpaces));
-				this.lineWidths.append(" ").append(Integer.toString(lineTagWidth));
+				this.lineSpaceCounts.append(" ").append(Integer.toString(lineSpaces));
+				this.lineTagWidths.append(" ").append(Integer.toString(lineTagWidth));
 				this.spacings.addElement(Integer.toString(0));
 				this.offsets.addElement(Integer.toString(0));
 				this.pending = false;
@@ -288,12 +288,12 @@ public final class TextLayout {
 				if (this.currentText.length() != 0 && this.currentText.charAt(this.currentText.length() - 1) == ' ') {
 					--spaceCount;
 				}
-				this.lineIndents.append(" ").append(Integer.toString(spaceCount));
-				this.lineWidths.append(" ").append(Integer.toString(tagWidth));
+				this.lineSpaceCounts.append(" ").append(Integer.toString(spaceCount));
+				this.lineTagWidths.append(" ").append(Integer.toString(tagWidth));
 				this.lineBuffer.setLength(0);
 			}
-			this.lines.addElement(this.lineIndents.toString());
-			this.lines.addElement(this.lineWidths.toString());
+			this.lines.addElement(this.lineSpaceCounts.toString());
+			this.lines.addElement(this.lineTagWidths.toString());
 		}
 		return this.lines;
 	}

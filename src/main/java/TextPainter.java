@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public interface TextPainter {
     void paint(Graphics g);
-    int getLineHeight();
-    void drawRegion(Graphics g, int srcX, int srcY, int width, int height);
-    void drawHighlight(Graphics g, int cx, int listViewY, int rowW, boolean focused);
+    int getRowPadding();
+    void drawRegion(Graphics g, int x, int y, int width, int height);
+    void drawHighlight(Graphics g, int y, int w, int h, boolean selected);
 
     void reset();
     void drawText(Graphics g, String text);
-    void drawTextCentered(Graphics g, String text);
+    void drawTextRight(Graphics g, String text);
 }

@@ -20,14 +20,14 @@ final class ZombieGameCanvas
 	 * Board arrays, index = row * 10 + col.
 	 *
 	 *   cellType[i]      - occupant: 0 = empty, 1..6 = zombie colour, 7/8 = bonus
-	 *   cellColor[i]     - facing direction frame offset of the zombie
+	 *   cellFacing[i]    - facing direction frame offset of the zombie
 	 *   clearingColor[i] - non-zero while the cell plays its death animation; stores the colour
 	 *   tileVariant[i]   - random floor tile variant
 	 *   clearTimer[i]    - tick counter driving the death animation
 	 *   pendingSpawn[i]  - colour of a zombie about to rise; 0 = nothing pending
 	 */
 	private static int[] cellType;
-	private static int[] cellColor;
+	private static int[] cellFacing;
 	private static int[] clearingColor;
 	private static int[] tileVariant;
 	private static int[] clearTimer;
@@ -47,7 +47,7 @@ final class ZombieGameCanvas
 	private static int cursorRow;           // keyboard cursor position
 	private static int score;
 	private static int bonusPending;
-	private static int cellsOnBoard;        // special tile weight at level start (mode 0)
+	private static int specialCellsAtStart; // special tile weight at level start (mode 0)
 
 	// Path finding map: 0 = walkable, 1 = blocked
 	public static int[][] pathGrid = new int[10][10];
@@ -85,18 +85,18 @@ final class ZombieGameCanvas
 	private static int glyphAdvanceTotal;
 
 	public BitmapFont fontProvider;
-	private SaveManager recordStore;
+	private SaveManager saveManager;
 	private int textWrapWidth;
 	private static String instructionText;
 	private static Vector textLines;
 	private int scrollMax;
 	private int scrollViewHeight;
 	private int gameMode;               // active game mode: 0=arcade, 1=action, 2=relax
-	private int completedLevels;        // moves made in the current game (drives spawn ramp)
+	private int movesMade;              // moves made in the current game (drives spawn ramp)
 	private int pathStartX;
 	private int pathStartY;             // grid cell of currently selected zombie
 	private int pathActive;             // 1 while a zombie is travelling to its destination
-	private boolean pendingCheck = false;
+	private boolean risePending = false;
 	private int pendingTicks;           // 0..2 timer used for the zombie rising animation
 
 	public boolean musicOn = false;
@@ -124,7 +124,7 @@ final class ZombieGameCanvas
 
 	private Image menuBackground;
 	private Image logoImage;   // first intro logo
-	private Image pauseImage;  // second intro logo
+	private Image secondLogoImage;  // second intro logo
 	private Image splashImage;  // title splash screen image
 
 	private Image progressImage;
@@ -191,16 +191,16 @@ final class ZombieGameCanvas
 
 	private static int scrollStep = 2;    // friction deceleration step per tick
 	private int scrollOffset = 0;
-	private static boolean touchActive = true;
+	private static boolean touchReleased = true;
 	private static int dragStartY = 0;
 	private static int scrollVelocity = 0;
 
 	// Zombie travelling along the path
 	private static int animX = -9999;
 	private static int animY = -9999;
-	private static int selectedCellX = -9999;
-	private static int selectedCellY = -9999;
-	private static int selectedCellType = -9999;
+	private static int targetCellX = -9999;
+	private static int targetCellY = -9999;
+	private static int movingType = -9999;
 	private static int pendingX = -9999;
 	private static int pendingY = -9999;
 	private static int[] arrowFrames = new int[100];
@@ -213,16 +213,16 @@ final class ZombieGameCanvas
 	private int textWidth;
 	private int textHeight;
 	private int endTimer = 0;
-	private static int animStep = 1;
-	private static int animDirection = 1;
+	private static int bobOffset = 1;
+	private static int bobDirection = 1;
 	private static int animFrameOffset = 1;
 	private static int animProgress;
 	private int comboCount = 0;
 	private int comboTimer = 0;
 	private int comboStartDelay = 160;
 	private int comboBaseDelay = 300;
-	private int menuScrollY;
-	private int menuHoldTimer;
+	private int scoreButtonY;
+	private int scoreButtonHoldTimer;
 	private Thread gameThread;
 	public static long lastFrameTime;
 	private boolean upPressed;
@@ -295,7 +295,7 @@ final class ZombieGameCanvas
 			System.out.println("2");
 			logoImage = Image.createImage(assetPath + "/l.png");
 			System.out.println("3");
-			pauseImage = Image.createImage(assetPath + "/p.png");
+			secondLogoImage = Image.createImage(assetPath + "/p.png");
 			System.out.println("4");
 			fontImage = Image.createImage(assetPath + "/sahara_font.png");
 			System.out.println("5");
@@ -380,10 +380,10 @@ final class ZombieGameCanvas
 
 		initArrays();
 
-		recordStore = new SaveManager();
-		if (SaveManager.canLoadGame2("B")) {
+		saveManager = new SaveManager();
+		if (SaveManager.canLoadGame("B")) {
 			GameMidlet.gameCanvas = this; // the load writes into the canvas through GameMidlet
-			recordStore.loadGame2("B");
+			saveManager.loadGame("B");
 		}
 
 	}
@@ -621,7 +621,7 @@ final class ZombieGameCanvas
 		spareMarks = new int[100];
 		cellType = new int[100];
 		pendingSpawn = new int[100];
-		cellColor = new int[100];
+		cellFacing = new int[100];
 
 		for (int i = 0; i < 6; i++) {
 			matchTarget[i][0] = -9999;
@@ -647,7 +647,7 @@ final class ZombieGameCanvas
 
 	private void resetLevelState() {
 		currentLevel = 1;
-		completedLevels = 0;
+		movesMade = 0;
 		pathStartX = -9999;
 		pathStartY = -9999;
 		pathActive = 0;
@@ -669,7 +669,7 @@ final class ZombieGameCanvas
 			pendingSpawn[i] = 0;
 		}
 
-		pendingCheck = false;
+		risePending = false;
 		pendingTicks = 0;
 	}
 
@@ -774,7 +774,7 @@ final class ZombieGameCanvas
 
 		if (gameMode == 0) {
 			// Arcade: the level is won when all special tiles are cleared.
-			cellsOnBoard = countSpecialCells();
+			specialCellsAtStart = countSpecialCells();
 		}
 		else if (gameMode == 1) {
 			// Action: start with half of the target score.
@@ -796,7 +796,7 @@ final class ZombieGameCanvas
 			int arrayCounter = randomInt(100);
 			if (boardModel.cells[arrayCounter] != 0 && cellType[arrayCounter] == 0) {
 				cellType[arrayCounter] = (randomInt(spawnRange - 1)) + 1;
-				cellColor[arrayCounter] = randomInt(3);
+				cellFacing[arrayCounter] = randomInt(3);
 				zombieCounter++;
 			}
 		}
@@ -804,7 +804,7 @@ final class ZombieGameCanvas
 		cursorCol = 6;
 		cursorRow = 6;
 		// Score button starts above the screen and slides down.
-		menuScrollY = -menuButtonSprite.getHeight();
+		scoreButtonY = -menuButtonSprite.getHeight();
 		if (gameMode == 1) {
 			score = boardModel.targetScores[currentLevel] >> 1; // half of the target to start
 		}
@@ -987,9 +987,9 @@ final class ZombieGameCanvas
 		}
 
 		updateTotals();
-		recordStore.saveGame2("B");
+		saveManager.saveGame("B");
 		bonusPending = 0;
-		menuScrollY = -menuButtonSprite.getHeight();
+		scoreButtonY = -menuButtonSprite.getHeight();
 		textLeft = ScreenSize.width / 8;
 		textWidth = textLeft * 6;
 		textLayout.rightAligned = true;
@@ -1075,10 +1075,10 @@ final class ZombieGameCanvas
 		}
 
 		updateTotals();
-		recordStore.saveGame2("B");
+		saveManager.saveGame("B");
 		System.out.println("game over 5");
 		bonusPending = 0;
-		menuScrollY = -menuButtonSprite.getHeight();
+		scoreButtonY = -menuButtonSprite.getHeight();
 		textLeft = ScreenSize.width / 8;
 		textWidth = textLeft * 6;
 		textLayout.rightAligned = true;
@@ -1151,7 +1151,7 @@ final class ZombieGameCanvas
 		}
 
 		bonusPending += comboCount * points;
-		menuHoldTimer = 20;
+		scoreButtonHoldTimer = 20;
 		System.out.println("SCORE :" + score);
 
 		for (i = 0; i < 100; i++) {
@@ -1190,7 +1190,7 @@ final class ZombieGameCanvas
 		}
 
 		cellType[matchTarget[0][0]] = 0;
-		cellColor[matchTarget[0][0]] = 0;
+		cellFacing[matchTarget[0][0]] = 0;
 		if (boardModel.cells[matchTarget[0][0]] > 1) {
 			boardModel.cells[matchTarget[0][0]]--;
 		}
@@ -1404,7 +1404,7 @@ final class ZombieGameCanvas
 
 				// The travelling zombie is drawn with its row so it overlaps correctly
 				if (animY / cellSize == row && pathFinder.pathLength > 1 && pathActive == 1) {
-					if (selectedCellType < 7) {
+					if (movingType < 7) {
 						if (animFrameOffset != 0 && animFrameOffset != 1) {
 							shadowSprite.setFrame(2);
 						}
@@ -1413,13 +1413,13 @@ final class ZombieGameCanvas
 						}
 						shadowSprite.setPosition(animX + boardLeft + shadowLeft, animY + boardTop + shadowOffsetY);
 						shadowSprite.paint(g);
-						int frame = (selectedCellType - 1 << 2) + animFrameOffset;
+						int frame = (movingType - 1 << 2) + animFrameOffset;
 						zombieSprite.setFrame(frame);
 						zombieSprite.setPosition(animX + boardLeft + zombieLeft, animY + boardTop + zombieOffsetY);
 						zombieSprite.paint(g);
 					}
 					else {
-						int frame = (selectedCellType - 7 << 2) + animFrameOffset;
+						int frame = (movingType - 7 << 2) + animFrameOffset;
 						bonusSprite.setFrame(frame);
 						bonusSprite.setPosition(animX + boardLeft + zombieLeft, animY + boardTop + zombieOffsetY);
 						bonusSprite.paint(g);
@@ -1447,7 +1447,7 @@ final class ZombieGameCanvas
 		progressSprite.setPosition(ScreenSize.width - progressSprite.getWidth() >> 1, ScreenSize.height - progressSprite.getHeight());
 		progressSprite.paint(g);
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-		drawButton(ScreenSize.width - menuButtonSprite.getWidth() >> 1, menuScrollY, "" + score, true, g);
+		drawButton(ScreenSize.width - menuButtonSprite.getWidth() >> 1, scoreButtonY, "" + score, true, g);
 		g.drawImage(menuImage, ScreenSize.width - menuImage.getWidth(), ScreenSize.height - menuImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 		g.drawImage(grassImage, 0, ScreenSize.height - grassImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 	}
@@ -1505,7 +1505,7 @@ final class ZombieGameCanvas
 			case 6:
 				g.setColor(0);
 				g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-				g.drawImage(pauseImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(secondLogoImage, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 7: {
 				drawSplash(g);
@@ -1655,7 +1655,7 @@ final class ZombieGameCanvas
 						if (transitionTimer >= transitionDelay) {
 							transitionTimer = 0;
 							screenState = 4;
-							pauseImage = null;
+							secondLogoImage = null;
 							System.gc();
 						}
 						else {
@@ -1671,7 +1671,7 @@ final class ZombieGameCanvas
 						}
 
 						// Inertial scrolling while the screen is not touched
-						if (touchActive) {
+						if (touchReleased) {
 							if (scrollVelocity > 0) {
 								scrollOffset += scrollVelocity;
 								scrollVelocity -= scrollStep;
@@ -1715,31 +1715,31 @@ final class ZombieGameCanvas
 
 								if (pathFinder.pathX[pathFinder.pathLength] < pathFinder.pathX[pathFinder.pathLength - 1]) {
 									animX = pathFinder.pathX[pathFinder.pathLength] * cellSize + animProgress;
-									animY = pathFinder.pathY[pathFinder.pathLength] * cellSize + animStep;
+									animY = pathFinder.pathY[pathFinder.pathLength] * cellSize + bobOffset;
 									animFrameOffset = 1;
 								}
 								else if (pathFinder.pathX[pathFinder.pathLength] > pathFinder.pathX[pathFinder.pathLength - 1]) {
 									animX = pathFinder.pathX[pathFinder.pathLength] * cellSize - animProgress;
-									animY = pathFinder.pathY[pathFinder.pathLength] * cellSize + animStep;
+									animY = pathFinder.pathY[pathFinder.pathLength] * cellSize + bobOffset;
 									animFrameOffset = 0;
 								}
 								else if (pathFinder.pathY[pathFinder.pathLength] < pathFinder.pathY[pathFinder.pathLength - 1]) {
 									animY = pathFinder.pathY[pathFinder.pathLength] * cellSize + animProgress;
-									animX = pathFinder.pathX[pathFinder.pathLength] * cellSize + animStep;
+									animX = pathFinder.pathX[pathFinder.pathLength] * cellSize + bobOffset;
 									animFrameOffset = 3;
 								}
 								else if (pathFinder.pathY[pathFinder.pathLength] > pathFinder.pathY[pathFinder.pathLength - 1]) {
 									animY = pathFinder.pathY[pathFinder.pathLength] * cellSize - animProgress;
-									animX = pathFinder.pathX[pathFinder.pathLength] * cellSize + animStep;
+									animX = pathFinder.pathX[pathFinder.pathLength] * cellSize + bobOffset;
 									animFrameOffset = 2;
 								}
 
 								// small bobbing while walking
-								if (animStep == 1 || animStep == 0) {
-									animDirection = -animDirection;
+								if (bobOffset == 1 || bobOffset == 0) {
+									bobDirection = -bobDirection;
 								}
 
-								animStep += animDirection;
+								bobOffset += bobDirection;
 
 								animProgress += animSpeed;
 								if (animProgress >= cellSize) { // reached the next cell
@@ -1753,14 +1753,14 @@ final class ZombieGameCanvas
 
 								if (pathFinder.pathLength == 1) {
 									// arrived at the target cell
-									cellType[selectedCellY * 10 + selectedCellX] = selectedCellType;
-									pendingSpawn[selectedCellY * 10 + selectedCellX] = 0;
-									cellColor[selectedCellY * 10 + selectedCellX] = animFrameOffset;
+									cellType[targetCellY * 10 + targetCellX] = movingType;
+									pendingSpawn[targetCellY * 10 + targetCellX] = 0;
+									cellFacing[targetCellY * 10 + targetCellX] = animFrameOffset;
 
 									pathFinder.pathLog = "";
 
-									int col = selectedCellX;
-									int row = selectedCellY;
+									int col = targetCellX;
+									int row = targetCellY;
 									boolean anyMatch = false;
 
 									if (checkMatch(col, row, cellType[row * 10 + col])) {
@@ -1775,11 +1775,11 @@ final class ZombieGameCanvas
 										}
 
 										if (!anyMatch) {
-											pendingCheck = true;
+											risePending = true;
 										}
 									}
 									else {
-										pendingCheck = true;
+										risePending = true;
 									}
 
 									// Count remaining zombies and rising zombies
@@ -1801,17 +1801,17 @@ final class ZombieGameCanvas
 									else {
 										// Board is empty: make sure new zombies are on the way
 										if (pendingCells == 0) {
-											scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.gameCanvas.completedLevels / 10);
+											scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.gameCanvas.movesMade / 10);
 										}
 										scheduleCheck = false;
 									}
 
 									if (!scheduleCheck) {
-										pendingCheck = true;
+										risePending = true;
 									}
 
 									applyClearBonus();
-									completedLevels++;
+									movesMade++;
 
 									if (gameMode > 2 && score >= boardModel.targetScores[currentLevel]) {
 										System.out.println("u win");
@@ -1824,18 +1824,18 @@ final class ZombieGameCanvas
 						}
 
 						// Let the pending zombies rise
-						if (pendingCheck) {
+						if (risePending) {
 							if (tickCounter % 3 == 0) {
 								pendingTicks++;
 							}
 
 							if (pendingTicks == 3) {
-								pendingCheck = false;
+								risePending = false;
 								pendingTicks = 0;
 
 								for (int i = 0; i < 100; i++) {
 									if (cellType[i] == 0 && pendingSpawn[i] != 0) {
-										cellColor[i] = randomInt(3);
+										cellFacing[i] = randomInt(3);
 										cellType[i] = pendingSpawn[i];
 									}
 
@@ -1865,7 +1865,7 @@ final class ZombieGameCanvas
 								else {
 									allowPendingSwap = true;
 								}
-								scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.gameCanvas.completedLevels / 10);
+								scheduleSpawns(Config.spawnCounts[currentLevel] + GameMidlet.gameCanvas.movesMade / 10);
 								applyClearBonus();
 							}
 						}
@@ -2011,18 +2011,18 @@ final class ZombieGameCanvas
 						}
 
 						if (bonusPending > 0) {
-							if (menuScrollY < 0) {
-								menuScrollY += menuButtonSprite.getHeight() / 4;
+							if (scoreButtonY < 0) {
+								scoreButtonY += menuButtonSprite.getHeight() / 4;
 							}
 
 							bonusPending -= 2;
 							score += 2;
 						}
-						else if (menuHoldTimer > 0) {
-							--menuHoldTimer;
+						else if (scoreButtonHoldTimer > 0) {
+							--scoreButtonHoldTimer;
 						}
-						else if (menuScrollY > -menuButtonSprite.getHeight()) {
-							menuScrollY -= menuButtonSprite.getHeight() / 4;
+						else if (scoreButtonY > -menuButtonSprite.getHeight()) {
+							scoreButtonY -= menuButtonSprite.getHeight() / 4;
 						}
 
 						if (comboCount > 0) {
@@ -2034,7 +2034,7 @@ final class ZombieGameCanvas
 						}
 
 						if (gameMode == 0) {
-							progressBarHeight = progressSprite.getHeight() - (countSpecialCells() << 8) / ((cellsOnBoard << 8) / progressSprite.getHeight());
+							progressBarHeight = progressSprite.getHeight() - (countSpecialCells() << 8) / ((specialCellsAtStart << 8) / progressSprite.getHeight());
 							if (progressBarHeight == progressSprite.getHeight()) {
 								this.completeLevel();
 							}
@@ -2106,7 +2106,7 @@ final class ZombieGameCanvas
 		System.out.println("POINTE RELEASED");
 		switch (screenState) {
 			case 8:
-				touchActive = true;
+				touchReleased = true;
 				if (scrollOffset > 0) {
 					scrollOffset = 0;
 					scrollVelocity = 0;
@@ -2120,7 +2120,7 @@ final class ZombieGameCanvas
 			default:
 				break;
 		}
-		touchActive = true;
+		touchReleased = true;
 		keyReleased('1');
 		keyReleased('2');
 		keyReleased('3');
@@ -2171,7 +2171,7 @@ final class ZombieGameCanvas
 			case 8:
 				this.handleEdgeTap(touchStartX, touchStartY);
 				dragStartY = touchStartY;
-				touchActive = false;
+				touchReleased = false;
 				break;
 			case 9:
 				this.handleEdgeTap(touchStartX, touchStartY);
@@ -2240,7 +2240,7 @@ final class ZombieGameCanvas
 
 				scrollOffset += scrollVelocity;
 				dragStartY = touchMoveY;
-				touchActive = false;
+				touchReleased = false;
 				break;
 			default:
 				break;
@@ -2361,15 +2361,15 @@ final class ZombieGameCanvas
 										pathFinder.pathX[pathFinder.pathLength] = pathStartX;
 										pathFinder.pathY[pathFinder.pathLength] = pathStartY;
 										if (pathFinder.pathLog != "") {
-											selectedCellType = cellType[pathStartY * 10 + pathStartX];
+											movingType = cellType[pathStartY * 10 + pathStartX];
 											cellType[pathStartY * 10 + pathStartX] = 0;
 											pathStartX = -9999;
 											pathStartY = -9999;
-											selectedCellX = cursorCol;
-											selectedCellY = cursorRow;
+											targetCellX = cursorCol;
+											targetCellY = cursorRow;
 											pathActive = 1;
-											pendingX = selectedCellX;
-											pendingY = selectedCellY;
+											pendingX = targetCellX;
+											pendingY = targetCellY;
 										}
 										else {
 											pathFinder.pathLength = 1;
