@@ -113,7 +113,7 @@ public final class BitmapFont {
                 if ((idx = binarySearch(charCodes, ch)) >= 0) {
                     byte advance = charWidths[idx];
                     if (ch != ' ') {
-                        // set clip cho vùng vẽ rồi drawImage lệch theo srcX để cắt đúng ký tự
+                        // set clip cho vùng vẽ rồi drawImage lệch theo charX để cắt đúng ký tự
                         graphics.clipRect(drawX, y, advance, height);
                         graphics.drawImage(image, drawX - charX[idx], y,
                             Graphics.LEFT | Graphics.TOP);
